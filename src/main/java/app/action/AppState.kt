@@ -1,0 +1,36 @@
+package app.action
+
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.adapters.EnumJsonAdapter
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.obrevan.hello.ConfigStruct
+import d.g.c.b_2
+
+/**
+ * Process-wide shared state; every field lives as long as the process.
+ */
+object AppState {
+    val logTag = "applog"
+    /**
+     * Unknown StatusBarForegroundColor strings map to dark instead of failing the whole parse.
+     */
+    val moshi = Moshi.Builder().add(StatusBarForegroundColor::class.java, EnumJsonAdapter.create(StatusBarForegroundColor::class.java).withUnknownFallback(StatusBarForegroundColor.dark)).build()
+    val configAdapter = moshi.adapter(ConfigStruct::class.java)
+    @JvmStatic
+    var config = configAdapter.fromJson(configJson)
+
+    var cachedIcon: IconCache? = null
+    var darkMode = false
+
+    var wxApi: IWXAPI? = null
+    var shareHandler: b_2? = null
+    var pageCount = 0
+
+    /**
+     * Fixed ten slots; an index of 10 or more throws.
+     */
+    val menuSlots = arrayOfNulls<WebContainer>(10)
+
+    val permissionRequestCode = 1001
+    val photoRequestCode = 1002
+}

@@ -1,0 +1,36 @@
+package app.action
+
+import com.zhy.http.okhttp.callback.FileCallBack
+import d.h.a.f.d_2
+import java.io.File
+import okhttp3.Call
+import okhttp3.Request
+
+/**
+ * Forwards FileCallBack events to callback; destFileDir and destFileName are unused, the file
+ * lands at path/fileName.
+ */
+class DownloadCallback(private val callback: d_2.a_2, destFileDir: String, destFileName: String, path: String, fileName: String)
+    : FileCallBack(path, fileName) {
+    override fun onResponse(response: File, id: Int) {
+        callback.a(response)
+    }
+
+    override fun inProgress(progress: Float, total: Long, id: Int) {
+        callback.a(progress, total)
+    }
+
+    override fun onBefore(request: Request, id: Int) {
+        // Calls the base first so FileCallBack runs its own start logic before the listener is
+        // told.
+        super.onBefore(request, id)
+        callback.a()
+    }
+
+    /**
+     * Errors are passed on as is, with no retry.
+     */
+    override fun onError(call: Call, e: Exception, id: Int) {
+        callback.a(e)
+    }
+}

@@ -1,0 +1,15 @@
+package app.action
+
+import android.content.Context
+import com.obrevan.hello.MainActivity
+
+/**
+ * Does nothing unless the context is a MainActivity.
+ */
+class HideCustomView(private val context: Context) : Function0<Unit> {
+    override fun invoke() {
+        if (context is MainActivity) {
+            context.exitCustomView()
+        }
+    }
+}

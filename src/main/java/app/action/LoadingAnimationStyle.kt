@@ -1,0 +1,6 @@
+package app.action
+
+/**
+ * Lowercase names match loadingAnimation style strings in the config.
+ */
+enum class LoadingAnimationStyle { horizontal, circle }

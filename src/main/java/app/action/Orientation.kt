@@ -1,0 +1,10 @@
+package app.action
+
+/**
+ * Screen orientation choice; auto leaves rotation free.
+ */
+enum class Orientation {
+    auto,
+    landscape,
+    portrait
+}

@@ -1,0 +1,18 @@
+package app.action
+
+import android.content.Context
+import androidx.viewpager.widget.ViewPager
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx
+import com.obrevan.hello.MainActivity
+
+/**
+ * 处理Tab切换行为
+ */
+class TabPageChangeListener(private val context: Context) : ViewPager.SimpleOnPageChangeListener() {
+
+    override fun onPageSelected(position: Int) {
+        ((context as MainActivity).bottomBar as BottomNavigationViewEx).e(position)
+        // getCurrentTab reads this value, so tab helpers follow the page that was selected last.
+        AppState.pageCount = position
+    }
+}

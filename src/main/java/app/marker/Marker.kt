@@ -1,0 +1,6 @@
+package app.marker
+
+/**
+ * Empty marker interface; implementers gain no members by declaring it.
+ */
+interface Marker {}

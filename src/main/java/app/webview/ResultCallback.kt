@@ -1,0 +1,5 @@
+package app.webview
+
+interface ResultCallback<T> {
+    fun onResult(result: T)
+}

@@ -1,0 +1,125 @@
+package app.webview
+
+import android.annotation.TargetApi
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.net.http.SslError
+import android.os.Build
+import android.util.Log
+import android.webkit.CookieManager
+import android.webkit.CookieSyncManager
+import android.webkit.SslErrorHandler
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import app.action.ActionHandler
+import app.action.AppState
+import com.obrevan.ypwebview.YPWebView
+
+class SystemWebViewClient(val ypWebView: YPWebView) :
+        WebViewClient() {
+
+    fun handleUrl(url: String?): Boolean {
+        if (url == null) return true
+
+        if (url.startsWith("http://")
+                || url.startsWith("https://")
+                || url.startsWith("ftp://")
+                || url.startsWith("file://")
+        ) {
+            return false
+        }
+
+        if (url.startsWith("mailto:")
+                || url.startsWith("sms:")
+                || url.startsWith("tel:")
+        ) {
+            ActionHandler.handle(ypWebView.context as Activity, url)
+            return true
+        }
+
+        if (ypWebView.options.allowCustomScheme) {
+            try {
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                (ypWebView.context as Activity).startActivity(intent)
+            } catch (e: Exception) {
+            }
+
+        } else {
+            Log.v(AppState.logTag, "自定义Scheme被禁止 url:" + url)
+        }
+
+        return true
+    }
+
+    override fun onPageFinished(view: WebView, url: String?) {
+        super.onPageFinished(view, url)
+        if (Build.VERSION.SDK_INT >= 21) {
+            CookieManager.getInstance().flush()
+        } else {
+            CookieSyncManager.getInstance().sync()
+        }
+
+        if (ypWebView.onPageFinished != null) {
+            ypWebView.onPageFinished?.invoke(url)
+        }
+    }
+
+    override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
+        super.onPageStarted(view, url, favicon)
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    override fun onReceivedError(view: WebView, request: WebResourceRequest?, error: WebResourceError?) {
+        if (request != null && request.isForMainFrame && ypWebView.onLoadError != null) {
+            ypWebView.onLoadError?.invoke(
+                    request.url.toString(),
+                    error?.errorCode,
+                    error?.description.toString()
+            )
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    override fun onReceivedHttpError(view: WebView, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
+        if (request != null && request.isForMainFrame && ypWebView.onHttpError != null) {
+            ypWebView.onHttpError?.invoke(
+                    request.url.toString(),
+                    errorResponse?.statusCode,
+                    errorResponse?.reasonPhrase
+            )
+        }
+    }
+
+    override fun onReceivedSslError(view: WebView, handler: SslErrorHandler?, error: SslError?) {
+        handler?.cancel()
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest?): Boolean {
+        return handleUrl(request?.url.toString())
+    }
+
+    override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
+        // API 24 及以上由 WebResourceRequest 版本处理
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return handleUrl(url)
+        }
+
+        return false
+    }
+
+    override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
+        //用那个onReceivedError(WebView, WebResourceRequest, WebResourceError)替代
+        if (Build.VERSION.SDK_INT < 23) {
+            if (ypWebView.onLoadError != null) {
+                ypWebView.onLoadError?.invoke(failingUrl, errorCode, description)
+            }
+
+        }
+    }
+}

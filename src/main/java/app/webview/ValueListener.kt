@@ -1,0 +1,5 @@
+package app.webview
+
+interface ValueListener<T> {
+    fun onValue(value: T)
+}

@@ -1,0 +1,23 @@
+package com.obrevan.hello
+
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+import app.action.AppState
+import app.action.Orientation
+import b.b.a.d_2
+
+/**
+ * Locks rotation from the loaded config before any subclass setup runs.
+ */
+open class BaseActivity : d_2() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // With no config, or an orientation other than portrait or landscape, requestedOrientation
+        // is left unchanged.
+        if (AppState.config?.base?.orientation == Orientation.portrait) {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        } else if (AppState.config?.base?.orientation == Orientation.landscape) {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.obrevan.hello
+
+import d.f.a.JsonClass
+
+/**
+ * Moshi generates SettingJsonAdapter; all six fields are required non-null strings.
+ */
+@JsonClass(generateAdapter = true)
+data class Setting(
+        val wechatAppID: String,
+        val qqAppID: String,
+        val jpushAppKey: String,
+        val getuiAppID: String,
+        val getuiAppKey: String,
+        val getuiAppSecret: String
+)

@@ -1,0 +1,177 @@
+package com.obrevan.hello
+
+import android.content.Intent
+import android.content.res.Configuration
+import android.os.Bundle
+import android.util.Log
+import app.action.AppInfo
+import app.action.AppState
+import app.action.database
+import b.b.a.d_2
+import cn.obrevan.app.R
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+import org.jetbrains.anko.db.classParser
+import org.jetbrains.anko.db.parseOpt
+import org.jetbrains.anko.db.replace
+import org.jetbrains.anko.db.select
+import org.jetbrains.anko.doAsync
+
+/**
+ * Launch screen that fetches app info from the server, falls back to the locally stored copy, and
+ * then opens MainActivity.
+ */
+class SplashActivity : d_2() {
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestAppInfo()
+    }
+
+    /**
+     * AppState.config must already be set, since its base URL and app key are read with !!. The
+     * short timeouts keep startup waiting at most a few seconds per phase before the cached path
+     * takes over.
+     */
+    private fun requestAppInfo() {
+        val url = "${AppState.config!!.base.baseUrl}/catalyst/pack/client/info"
+        val payload = PackClientGetInfoRequest(AppState.config!!.base.appKey, "apk")
+        val payloadAdapter = AppState.moshi.adapter<PackClientGetInfoRequest>(PackClientGetInfoRequest::class.java)
+        val jsonString= payloadAdapter.toJson(payload)
+        val requestBody = RequestBody.create(MediaType.get("application/json; charset=utf-8"), jsonString)
+        val request = Request.Builder().url(url).post(requestBody).build()
+        val client = OkHttpClient.Builder()
+            .readTimeout(5, TimeUnit.SECONDS)
+            .writeTimeout(2, TimeUnit.SECONDS)
+            .connectTimeout(3, TimeUnit.SECONDS)
+            .build()
+        // The callbacks run off the main thread, so all UI and AppState work is posted back with
+        // runOnUiThread.
+        client.newCall(request).enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
+                Log.v(AppState.LOG_TAG, "packAppInfo failed ${e.toString()}")
+                this@SplashActivity.runOnUiThread {
+                    this@SplashActivity.loadCachedInfo()
+                }
+            }
+
+            override fun onResponse(call: Call, response: Response) {
+                // A missing body returns without opening any screen or loading the cache, so the
+                // splash stays as it is.
+                val responseString = response.body()?.string()
+                if (responseString == null) {
+                    return
+                }
+                this@SplashActivity.runOnUiThread(
+                    Runnable{
+                        val responseAdapter = AppState.moshi.adapter<PackClientGetInfoResponse>(PackClientGetInfoResponse::class.java)
+                        val payload = responseAdapter.fromJson(responseString)
+                        // Anything other than a parsed payload with returnCode "SUCCESS" is
+                        // treated like a network failure and uses the stored row.
+                        if (payload == null || payload.returnCode != "SUCCESS") {
+                            this@SplashActivity.loadCachedInfo()
+                            return@Runnable
+                        }
+                        AppState.cachedIcon = AppInfo(
+                            payload.packAppId,
+                            payload.appKey,
+                            payload.deleted,
+                            payload.disabled,
+                            payload.productLevel,
+                            payload.productPlatform,
+                            payload.productStartAt,
+                            payload.productEndAt,
+                            payload.androidUpdateVersion,
+                            payload.androidUpdatePackageUrl,
+                            payload.androidUpdatePackageSize,
+                            payload.androidUpdateDesc,
+                            payload.plugins
+                        )
+                        // Only reached after cachedIcon is assigned above; persistInfoAndOpen
+                        // dereferences it with !!.
+                        this@SplashActivity.persistInfoAndOpen()
+                    }
+                )
+
+            }
+        })
+    }
+
+    /**
+     * Reads the row for the current app key on a background thread. Whether or not a row exists,
+     * MainActivity is opened on the UI thread.
+     */
+    private fun loadCachedInfo() {
+        val appKey = AppState.config!!.base.appKey
+        doAsync {
+            this@SplashActivity.database.use {
+                select("app_info")
+                    .whereSimple("app_key = ?", appKey)
+                    .exec {
+                        parseOpt(classParser<AppInfo>())
+                            ?.let { info -> this@SplashActivity.runOnUiThread {
+                                AppState.cachedIcon = info.copy()
+                                // The stored plugins JSON replaces the whole config; if it parses
+                                // to null, config becomes null.
+                                AppState.config = AppState.configAdapter.fromJson(info.plugins)
+                                this@SplashActivity.openMain()
+                            } }
+                            ?: this@SplashActivity.runOnUiThread { this@SplashActivity.openMain() }
+                    }
+            }
+        }
+    }
+
+    /**
+     * The write runs in the background while the config update and navigation continue at once, so
+     * MainActivity can start before the row is saved.
+     */
+    private fun persistInfoAndOpen() {
+        doAsync {
+            this@SplashActivity.database.use {
+                AppState.cachedIcon!!.let {info ->
+                    replace("app_info",
+                        "pack_app_id" to info.packAppId,
+                        "app_key" to info.appKey,
+                        "deleted" to info.deleted,
+                        "disabled" to info.disabled,
+                        "product_level" to info.productLevel,
+                        "product_platform" to info.productPlatform,
+                        "product_start_at" to info.productStartAt,
+                        "product_end_at" to info.productEndAt,
+                        "android_update_version" to info.androidUpdateVersion,
+                        "android_update_package_url" to info.androidUpdatePackageUrl,
+                        "android_update_package_size" to info.androidUpdatePackageSize,
+                        "android_update_desc" to info.androidUpdateDesc,
+                        "plugins" to info.plugins
+                    )
+                }
+            }
+        }
+        AppState.cachedIcon!!.let {
+            AppState.config = AppState.configAdapter.fromJson(it.plugins)
+        }
+        this@SplashActivity.openMain()
+    }
+
+    /**
+     * Switches from the launch theme before inflating the layout; setTheme must precede
+     * setContentView to take effect.
+     */
+    private fun openMain() {
+        this@SplashActivity.setTheme(R.style.AppTheme)
+        this@SplashActivity.setContentView(R.layout.activity_splash)
+        startActivity(Intent(this@SplashActivity, MainActivity::class.java))
+        this@SplashActivity.finish()
+    }
+}

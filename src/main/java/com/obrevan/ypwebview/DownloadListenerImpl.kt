@@ -1,0 +1,23 @@
+package com.obrevan.ypwebview
+
+import android.content.Intent
+import android.net.Uri
+import android.webkit.DownloadListener
+
+class DownloadListenerImpl(private val webView: YPWebView) : DownloadListener {
+
+    /**
+     * When onDownloadFile is set it receives every download. Otherwise the URL is handed to
+     * another app through ACTION_VIEW.
+     */
+    override fun onDownloadStart(url: String?, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) {
+        if (webView.onDownloadFile != null) {
+            webView.onDownloadFile?.let { it(url, userAgent, contentDisposition, mimetype, contentLength) }
+        } else {
+            val intent = Intent(Intent.ACTION_VIEW)
+            intent.addCategory(Intent.CATEGORY_BROWSABLE)
+            intent.data = Uri.parse(url)
+            webView.context.startActivity(intent)
+        }
+    }
+}
