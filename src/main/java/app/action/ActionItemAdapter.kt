@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
-import cn.obrevan.HFXVHSAVD.R
+import cn.obrevan.app.R
 
 class ActionItemAdapter(context: Context, private val layoutRes: Int,
                         private val items: Array<LongClickActionItem>)

@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.Toast
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder
-import cn.obrevan.HFXVHSAVD.R
+import cn.obrevan.app.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import cn.obrevan.HFXVHSAVD.R
+import cn.obrevan.app.R
 import com.bumptech.glide.Glide
 import com.obrevan.hello.IntroductionPage
 

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
-import cn.obrevan.HFXVHSAVD.R
+import cn.obrevan.app.R
 
 /**
  * View 相关的实用工具方法

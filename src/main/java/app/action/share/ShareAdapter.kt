@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.action.IconFontProvider
 import app.action.ShareUtil
-import cn.obrevan.HFXVHSAVD.R
+import cn.obrevan.app.R
 
 class ShareAdapter(private val context: Context, private val shareItems: List<ShareItem>) :
         RecyclerView.Adapter<ShareAdapter.ShareViewHolder>() {

@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.obrevan.HFXVHSAVD.R
+import cn.obrevan.app.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.obrevan.hello.ActionItem
 import com.obrevan.hello.MainActivity
@@ -79,13 +79,13 @@ object ShareDialog {
         val dialogView = LayoutInflater.from(activity).inflate(R.layout.share_dialog_view, null)
         dialog.setContentView(dialogView)
 
-        val shareButton = dialogView.findViewById<Button>(com.obrevan.hello.R.id.share_button)
+        val shareButton = dialogView.findViewById<Button>(R.id.share_button)
         // This button only closes the dialog.
         shareButton.onClick {
             dialog.dismiss()
         }
 
-        val shareList = dialogView.findViewById<RecyclerView>(com.obrevan.hello.R.id.share_list)
+        val shareList = dialogView.findViewById<RecyclerView>(R.id.share_list)
         shareList.itemAnimator = DefaultItemAnimator()
         // Four columns; with six entries they fill one row of four and a second of two.
         shareList.layoutManager = GridLayoutManager(activity, 4)

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.ImageView
 import app.action.AppState
 import b.b.a.d_2
-import cn.obrevan.HFXVHSAVD.R
+import cn.obrevan.app.R
 import com.bumptech.glide.Glide
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.sdk27.coroutines.onClick

@@ -19,7 +19,7 @@ import app.action.titleBarBackgroundColor
 import app.action.titleBarForegroundColor
 import c.a.a.a.QRCodeView
 import cn.bingoogolapple.qrcode.zxing.ZXingView
-import cn.obrevan.HFXVHSAVD.R
+import cn.obrevan.app.R
 import d.e.a.c_2
 import d.e.a.e_2
 import d.e.a.g_2

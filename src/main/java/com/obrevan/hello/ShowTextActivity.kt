@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar
 import app.action.IconFontProvider
 import app.action.titleBarBackgroundColor
 import app.action.titleBarForegroundColor
-import cn.obrevan.HFXVHSAVD.R
+import cn.obrevan.app.R
 import d.e.a.c_2
 import d.e.a.e_2
 import d.e.a.g_2
