@@ -77,7 +77,7 @@ class ActionSheetView(context: Context, val actionArray: Array<LongClickActionIt
                 // silently does nothing.
                 if (context is Activity) {
                     val ctx = context as Activity
-                    ActionHandler.handleAction(ctx, ActionItem(ActionType.openInBrowser, item.linkUrl))
+                    ActionHandler.handle(ctx, ActionItem(ActionType.openInBrowser, item.linkUrl))
                 }
             }
             LongClickAction.imageRecognizeQrCode -> {
@@ -115,8 +115,8 @@ class ActionSheetView(context: Context, val actionArray: Array<LongClickActionIt
             }
             LongClickAction.imageViewBig -> {
                 val viewer = XPopup.Builder(context)
-                // A bare ImageView is passed as the viewer's source view; it is not attached to
-                // any layout.
+                // A bare ImageView is passed as the viewer's source view; ankoView adds it to this
+                // closing sheet, so it is never shown.
                 val imageView = ankoView({ context -> ImageView(context) }, 0,  { })
                 viewer.asImageViewer(imageView, item.imageUrl, ImageLoader()).show()
             }

@@ -4,7 +4,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapters.EnumJsonAdapter
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.obrevan.hello.ConfigStruct
-import d.g.c.b_2
+import com.tencent.tauth.Tencent
 
 /**
  * Process-wide shared state; every field lives as long as the process.
@@ -19,11 +19,11 @@ object AppState {
     @JvmStatic
     var config = configAdapter.fromJson(configJson)
 
-    var cachedIcon: IconCache? = null
+    var cachedIcon: AppInfo? = null
     var darkMode = false
 
     var wxApi: IWXAPI? = null
-    var shareHandler: b_2? = null
+    var shareHandler: Tencent? = null
     var pageCount = 0
 
     /**

@@ -10,14 +10,13 @@ import com.mikepenz.iconics.IconicsColor
 import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.IconicsSize
 import com.obrevan.hello.MainActivity
-import d.c.a.a_2
-import d.c.a.b_2
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx
 
 /**
  * Builds the bottom tab bar from AppState.config; each menu item id is its tab's index.
  */
-fun createBottomBar(activity: MainActivity): a_2 {
-    val bar = a_2(activity)
+fun createBottomBar(activity: MainActivity): BottomNavigationViewEx {
+    val bar = BottomNavigationViewEx(activity)
 
     bar.id = ViewCompat.generateViewId()
 
@@ -30,11 +29,11 @@ fun createBottomBar(activity: MainActivity): a_2 {
             val tab = AppState.config!!.bottomTabBar!!.items[i]
             // The item id equals the tab index, which the selection listener uses as the page
             // index.
-            val item = menu.add(0, i, 0, tab.title)
+            val item = menu.add(0, i, 0, tab.text)
             item.icon =  IconicsDrawable(bar.context).apply {
                 // tab.icon is a character code in the asset icon font.
                 icon(tab.icon.toChar(), IconFontProvider.iconTypeface)
-                color(IconicsColor.parse(AppState.config!!.bottomTabBar!!.normalColor))
+                color(IconicsColor.parse(AppState.config!!.bottomTabBar!!.unselectForegroundColor))
                 size(IconicsSize.dp(24))
             }
         }
@@ -44,10 +43,10 @@ fun createBottomBar(activity: MainActivity): a_2 {
     // bar style
     val plugin = AppState.config!!.bottomTabBar!!
     bar.setBackgroundColor(Color.parseColor(plugin.backgroundColor))
-    // Despite the names, sel holds normalColor and desel holds selectedColor, matching the state
-    // order below.
-    val sel = Color.parseColor(plugin.normalColor)
-    val desel = Color.parseColor(plugin.selectedColor)
+    // Despite the names, sel holds unselectForegroundColor and desel holds foregroundColor, matching
+    // the state order below.
+    val sel = Color.parseColor(plugin.unselectForegroundColor)
+    val desel = Color.parseColor(plugin.foregroundColor)
     // first entry: unselected state, second entry: selected state
     val colorList = ColorStateList(arrayOf(
             intArrayOf(-android.R.attr.state_selected),
@@ -58,18 +57,18 @@ fun createBottomBar(activity: MainActivity): a_2 {
     bar.labelVisibilityMode = LabelVisibilityMode.LABEL_VISIBILITY_LABELED
     bar.isItemHorizontalTranslationEnabled = false
 
-    // Each mode tunes sizes on a_2; the icon-only height is 16 + 36 dp, converted by b_2.a.
-    if (plugin.iconMode == BottomTabIconMode.onlyIcon) {
-        bar.a(36f, 36f)
-        bar.b(false)
-        bar.f(b_2.a(activity, 16 + 36f))
-    } else if (plugin.iconMode == BottomTabIconMode.onlyText) {
+    // Each mode tunes sizes on the bar; the icon-only height is 16 + 36 dp, converted by dpToPx.
+    if (plugin.style == BottomTabIconMode.onlyIcon) {
+        bar.setIconSize(36f, 36f)
+        bar.setTextVisibility(false)
+        bar.setItemHeight(dpToPx(16 + 36))
+    } else if (plugin.style == BottomTabIconMode.onlyText) {
         // Padding is in raw pixels, not dp.
         bar.setPadding(0, 28, 0, 28)
-        bar.c(16f)
-        bar.a(false)
+        bar.setTextSize(16f)
+        bar.setIconVisibility(false)
     } else {
-        bar.c(14f)
+        bar.setTextSize(14f)
     }
 
 

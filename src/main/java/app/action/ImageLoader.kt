@@ -13,7 +13,7 @@ class ImageLoader : XPopupImageLoader {
     override fun getImageFile(context: Context, imageUri: Any): File? {
         var file: File? = null
         try {
-            val future = Glide.with(context).f().load(imageUri).submit()
+            val future = Glide.with(context).asFile().load(imageUri).submit()
             file = future.get()
         } catch (e: Exception) {
             e.printStackTrace()

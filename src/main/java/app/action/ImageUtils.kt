@@ -82,14 +82,14 @@ object ImageUtils {
         val parts2 = version2.split(".")
 
         for (i in (0..2)) {
-            // Comparison stops at the shorter version, so "1.2" against "1.2.1" returns false.
-            if (!(i < parts1.size && i < parts2.size)) {
+            // A missing part counts as 0, so "1.2.1" is newer than "1.2".
+            if (!(i < parts1.size || i < parts2.size)) {
                 break
             }
 
             // A part that is not a plain integer, such as "3-beta", throws NumberFormatException.
-            val num1 = Integer.parseInt(parts1[i])
-            val num2 = Integer.parseInt(parts2[i])
+            val num1 = if (i < parts1.size) Integer.parseInt(parts1[i]) else 0
+            val num2 = if (i < parts2.size) Integer.parseInt(parts2[i]) else 0
 
             if (num1 > num2) {
                 return true

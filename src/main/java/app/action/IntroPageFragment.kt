@@ -40,7 +40,7 @@ class IntroPageFragment(private val page: IntroductionPage, private val backgrou
 
         val introDesc = view.findViewById<TextView>(R.id.intro_desc)
 
-        introDesc.text = page.description
+        introDesc.text = page.content
 
         introDesc.setTextColor(textColor)
 

@@ -11,7 +11,7 @@ import com.obrevan.hello.MainActivity
 class TabPageChangeListener(private val context: Context) : ViewPager.SimpleOnPageChangeListener() {
 
     override fun onPageSelected(position: Int) {
-        ((context as MainActivity).bottomBar as BottomNavigationViewEx).e(position)
+        ((context as MainActivity).bottomNavigationBar as BottomNavigationViewEx).setCurrentItem(position)
         // getCurrentTab reads this value, so tab helpers follow the page that was selected last.
         AppState.pageCount = position
     }

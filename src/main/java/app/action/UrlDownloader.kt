@@ -1,13 +1,13 @@
 package app.action
 
 import com.zhy.http.okhttp.OkHttpUtils
-import d.h.a.f.d_2
+import com.xuexiang.xupdate.proxy.IUpdateHttpService
 
 /**
  * Downloads a URL into path/fileName through OkHttpUtils, reporting through the given callback.
  */
-class UrlDownloader : d_2 {
-    override fun a(url: String, path: String, fileName: String, callback: d_2.a_2) {
+class UrlDownloader : IUpdateHttpService {
+    override fun download(url: String, path: String, fileName: String, callback: IUpdateHttpService.DownloadCallback) {
         val destFileDir = path
         val destFileName = fileName
         OkHttpUtils
@@ -18,8 +18,8 @@ class UrlDownloader : d_2 {
     }
 
     /**
-     * This overload does nothing.
+     * Cancelling does nothing; a started download runs to its end.
      */
-    override fun a(url: String) {
+    override fun cancelDownload(url: String) {
     }
 }

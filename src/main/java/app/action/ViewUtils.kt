@@ -5,7 +5,9 @@ import android.graphics.Color
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import cn.obrevan.app.R
+import com.obrevan.hello.MainApplication
 
 /**
  * View 相关的实用工具方法
@@ -24,13 +26,13 @@ fun getTitleBarForegroundColor(): Int {
 
     val config = AppState.config
 
-    // When the appBar is hidden, the return value is a resource id, not a colour int, so callers
-    // must tell the two apart.
+    // When the appBar is hidden, the default colour resource is resolved, so callers always get a
+    // colour int.
     return if (config?.appBar?.show == true) {
         // parseColor throws IllegalArgumentException on a malformed colour string.
         Color.parseColor(AppState.config!!.appBar!!.foregroundColor) // 自定义配置颜色
     } else {
-        R.color.titlebar_foreground // 默认颜色
+        ContextCompat.getColor(MainApplication.context!!, R.color.titlebar_foreground) // 默认颜色
     }
 }
 
@@ -41,7 +43,7 @@ fun getTitleBarBackgroundColor(): Int {
     return if (config?.appBar?.show == true) {
         Color.parseColor(AppState.config!!.appBar!!.backgroundColor) // 自定义配置颜色
     } else {
-        R.color.titlebar_background // 默认颜色
+        ContextCompat.getColor(MainApplication.context!!, R.color.titlebar_background) // 默认颜色
     }
 }
 

@@ -17,20 +17,20 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
-import b.s.a.c
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.obrevan.app.R
 import com.obrevan.hello.JsApi
 import com.obrevan.ypwebview.YPWebChromeClient
 import com.obrevan.ypwebview.YPWebView
 import com.obrevan.ypwebview.YPWebViewX5
-import d.d.b.a
-import g.a.a.m
+import com.lxj.xpopup.XPopup
+import org.jetbrains.anko.backgroundColor
 
 class WebContainer(context: Context) : FrameLayout(context) {
     var webView: YPWebView? = null
     var progressBar: ProgressBar? = null
     var x5WebView: YPWebViewX5? = null
-    var refreshLayout: c? = null
+    var refreshLayout: SwipeRefreshLayout? = null
 
     init {
         // Only one engine is built: the X5 view when its config is present and enabled, otherwise
@@ -63,13 +63,13 @@ class WebContainer(context: Context) : FrameLayout(context) {
 
         // Only one of these two calls runs, since the other view is null; both receive the same
         // params and callbacks.
-        webView?.a(
-            params = params,
+        webView?.bindCallbacks(
+            optionsMap = params,
             onLoadError = { u, c, m -> onLoadError(u, c, m) },
-            onPageProgress = { p -> updateProgress(p) },
-            onPageFinish = { url -> injectScripts(url) },
-            showCustomView = ShowCustomView(context),
-            hideCustomView = HideCustomView(context),
+            onProgressChanged = { p -> updateProgress(p) },
+            onPageFinished = { url -> injectScripts(url) },
+            onShowCustomView = ShowCustomView(context),
+            onHideCustomView = HideCustomView(context),
             onLongClick = { link, imageUrl ->
                 showLongClickMenu(
                     link,
@@ -77,13 +77,13 @@ class WebContainer(context: Context) : FrameLayout(context) {
                 )
             }
         )
-        x5WebView?.a(
-            params = params,
+        x5WebView?.configure(
+            options = params,
             onLoadError = { u, c, m -> onLoadError(u, c, m) },
-            onPageProgress = { p -> updateProgress(p) },
-            onPageFinish = { url -> injectScripts(url) },
-            showCustomView = X5ShowCustomView(context),
-            hideCustomView = X5HideCustomView(context),
+            onProgressChanged = { p -> updateProgress(p) },
+            onPageFinished = { url -> injectScripts(url) },
+            onShowCustomView = X5ShowCustomView(context),
+            onHideCustomView = X5HideCustomView(context),
             onLongClick = { link, imageUrl ->
                 showLongClickMenu(
                     link,
@@ -101,16 +101,16 @@ class WebContainer(context: Context) : FrameLayout(context) {
             //set up WebView
             webView!!.layoutParams = layoutParams
             webView!!.setJsDialogTitle(AppState.config?.base?.appName)
-            webView!!.a(jsapi = JsApi(), extName = "jsapi")
+            webView!!.addJavascriptObject(JsApi(), "jsapi")
         } else {
             //set up X5WebView
             x5WebView?.layoutParams = layoutParams
             x5WebView?.setJsDialogTitle(AppState.config?.base?.appName)
-            x5WebView?.a(jsapi = JsApi(), extName = "jsapi")
+            x5WebView?.addJsObject(JsApi(), "jsapi")
         }
 
         //add RefreshLayout
-        refreshLayout = c(context)
+        refreshLayout = SwipeRefreshLayout(context)
         refreshLayout?.layoutParams = FrameLayout.LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.MATCH_PARENT
@@ -136,8 +136,8 @@ class WebContainer(context: Context) : FrameLayout(context) {
 
         //progressbar
         if (AppState.config?.loadingAnimation != null) {
-            if (AppState.config?.loadingAnimation?.a() == true) {
-                if (AppState.config?.loadingAnimation?.c() === LoadingAnimationStyle.horizontal) {
+            if (AppState.config?.loadingAnimation?.enable == true) {
+                if (AppState.config?.loadingAnimation?.style === LoadingAnimationStyle.horizontal) {
                     progressBar = LayoutInflater.from(context)
                         .inflate(R.layout.loading_animation_horizontal, null, false) as ProgressBar
                     // Horizontal bar is 2 dp tall, pinned to the top edge across the full width.
@@ -147,8 +147,8 @@ class WebContainer(context: Context) : FrameLayout(context) {
                         Gravity.TOP
 
                     )
-                    progressBar?.let { m.a(it, Color.parseColor("#C0C0C0")) }
-                    val color = Color.parseColor(AppState.config!!.loadingAnimation!!.b())
+                    progressBar?.let { it.backgroundColor = Color.parseColor("#C0C0C0") }
+                    val color = Color.parseColor(AppState.config!!.loadingAnimation!!.foregroundColor)
                     // The clip drawable shows the configured colour over a width proportional to
                     // progress, clipped from the left; at progress 50 half the bar is filled.
                     val progressDrawable =
@@ -175,7 +175,7 @@ class WebContainer(context: Context) : FrameLayout(context) {
                     // indeterminate drawable.
                     progressBar?.indeterminateDrawable?.mutate()?.setColorFilter(
                         Color.parseColor(
-                            AppState.config!!.loadingAnimation!!.b()
+                            AppState.config!!.loadingAnimation!!.foregroundColor
                         ), PorterDuff.Mode.SRC_IN
                     )
 
@@ -192,20 +192,20 @@ class WebContainer(context: Context) : FrameLayout(context) {
         // Styles and scripts run only on the system webView; with X5 these calls do nothing. Null
         // or empty strings are skipped.
         if (AppState.config?.injectStyle != null) {
-            if (AppState.config?.injectStyle?.a() != null && AppState.config?.injectStyle?.a() != "") {
-                webView?.e(AppState.config?.injectStyle?.a()!!)
+            if (AppState.config?.injectStyle?.code != null && AppState.config?.injectStyle?.code != "") {
+                webView?.injectStyle(AppState.config?.injectStyle?.code!!)
             }
-            if (AppState.config?.injectStyle?.b() != null && AppState.config?.injectStyle?.b() != "") {
-                webView?.f(AppState.config?.injectStyle?.b()!!)
+            if (AppState.config?.injectStyle?.fileUrl != null && AppState.config?.injectStyle?.fileUrl != "") {
+                webView?.injectStylesheet(AppState.config?.injectStyle?.fileUrl!!)
             }
         }
 
         if (AppState.config?.injectCode != null) {
-            if (AppState.config?.injectCode?.b() != null && AppState.config?.injectCode?.b() != "") {
-                webView?.c(AppState.config?.injectCode?.b()!!)
+            if (AppState.config?.injectCode?.code != null && AppState.config?.injectCode?.code != "") {
+                webView?.runScript(AppState.config?.injectCode?.code!!)
             }
-            if (AppState.config?.injectCode?.c() != null && AppState.config?.injectCode?.c() != "") {
-                webView?.d(AppState.config?.injectCode?.c()!!)
+            if (AppState.config?.injectCode?.fileUrl != null && AppState.config?.injectCode?.fileUrl != "") {
+                webView?.injectScript(AppState.config?.injectCode?.fileUrl!!)
             }
         }
     }
@@ -271,8 +271,8 @@ class WebContainer(context: Context) : FrameLayout(context) {
         } else {
             if (refreshLayout != null) {
                 //while pull-to-refresh is running, the circle indicator stays hidden
-                if (refreshLayout!!.e()) {
-                    if (AppState.config?.loadingAnimation?.c() === LoadingAnimationStyle.circle) {
+                if (refreshLayout!!.isRefreshing) {
+                    if (AppState.config?.loadingAnimation?.style === LoadingAnimationStyle.circle) {
                         progressBar?.visibility = View.INVISIBLE
                         return
                     }
@@ -295,7 +295,7 @@ class WebContainer(context: Context) : FrameLayout(context) {
             if (AppState.config?.networkAlert?.enableNetworkErrorAlert == true) {
                 //show network error page
                 Handler().postDelayed({
-                    webView?.g("network_alert/index.html")
+                    webView?.loadAsset("network_alert/index.html")
                 }, 200)
             }
         }
@@ -320,15 +320,15 @@ class WebContainer(context: Context) : FrameLayout(context) {
         webView?.clearCache(includeDiskFiles)
     }
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Result of a file-chooser request: returns early when no pending callback is held, so a
         // stale or duplicate result is dropped instead of delivered twice.
-        if (requestCode == YPWebChromeClient.f.a()) {
+        if (requestCode == YPWebChromeClient.fileChooserLollipopRequestCode) {
             //file chooser
             if (webView != null) {
-                webView?.getWebChromeClient()?.b() ?: return
+                webView?.getWebChromeClient()?.filePathCallback ?: return
             } else {
-                x5WebView?.getWebChromeClient()?.b() ?: return
+                x5WebView?.getWebChromeClient()?.filePathCallback ?: return
             }
             try {
                 var results: Array<Uri>? = null
@@ -357,25 +357,25 @@ class WebContainer(context: Context) : FrameLayout(context) {
                 // The callback is cleared right after delivery; a second delivery for the same
                 // request would then hit the !! and throw.
                 if (webView != null) {
-                    webView!!.getWebChromeClient().b()!!.onReceiveValue(results)
-                    webView!!.getWebChromeClient().b(null)
+                    webView!!.getWebChromeClient().filePathCallback!!.onReceiveValue(results)
+                    webView!!.getWebChromeClient().filePathCallback = null
                 } else {
-                    x5WebView!!.getWebChromeClient().b()!!.onReceiveValue(results)
-                    x5WebView!!.getWebChromeClient().b(null)
+                    x5WebView!!.getWebChromeClient().filePathCallback!!.onReceiveValue(results)
+                    x5WebView!!.getWebChromeClient().filePathCallback = null
                 }
             } catch (e: Throwable) {
                 if (webView != null) {
-                    webView?.getWebChromeClient()?.b(null)
+                    webView?.getWebChromeClient()?.filePathCallback = null
                 } else {
-                    x5WebView?.getWebChromeClient()?.b(null)
+                    x5WebView?.getWebChromeClient()?.filePathCallback = null
                 }
                 e.printStackTrace()
             }
-        } else if (requestCode == YPWebChromeClient.f.b()) {
+        } else if (requestCode == YPWebChromeClient.fileChooserRequestCode) {
             if (webView != null) {
-                webView?.getWebChromeClient()?.a() ?: return
+                webView?.getWebChromeClient()?.uploadMessage ?: return
             } else {
-                x5WebView?.getWebChromeClient()?.a() ?: return
+                x5WebView?.getWebChromeClient()?.uploadMessage ?: return
             }
             var result: Uri? = null
             if (resultCode == Activity.RESULT_OK && data != null) {
@@ -383,11 +383,11 @@ class WebContainer(context: Context) : FrameLayout(context) {
                 result = data.data
             }
             if (webView != null) {
-                webView!!.getWebChromeClient().a()!!.onReceiveValue(result)
-                webView!!.getWebChromeClient().a(null)
+                webView!!.getWebChromeClient().uploadMessage!!.onReceiveValue(result)
+                webView!!.getWebChromeClient().uploadMessage = null
             } else {
-                x5WebView!!.getWebChromeClient().a()!!.onReceiveValue(result)
-                x5WebView!!.getWebChromeClient().a(null)
+                x5WebView!!.getWebChromeClient().uploadMessage!!.onReceiveValue(result)
+                x5WebView!!.getWebChromeClient().uploadMessage = null
             }
         }
     }
@@ -469,8 +469,8 @@ class WebContainer(context: Context) : FrameLayout(context) {
 
 
         val actionSheet = ActionSheetView(context, actionList.toTypedArray())
-        a.a(context)
-            .a(actionSheet)
-        actionSheet.r()
+        XPopup.Builder(context)
+            .asCustom(actionSheet)
+            .show()
     }
 }

@@ -8,7 +8,7 @@ object JPushInit {
     fun initJPush() {
         // JPush starts only when config holds a jpush section.
         if (AppState.config?.jpush != null) {
-            JPushInterface.init(MainApplication.appContext) // 初始化 JPush
+            JPushInterface.init(MainApplication.context) // 初始化 JPush
         }
     }
 }

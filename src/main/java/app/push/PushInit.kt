@@ -13,8 +13,8 @@ object PushInit {
         if (AppState.config?.getui != null) {
             // Both calls use the application context so the push service is not tied to an
             // activity.
-            PushManager.getInstance().initialize(MainApplication.appContext, GetuiPushService::class.java)
-            PushManager.getInstance().registerPushIntentService(MainApplication.appContext, GetuiIntentService::class.java)
+            PushManager.getInstance().initialize(MainApplication.context, GetuiPushService::class.java)
+            PushManager.getInstance().registerPushIntentService(MainApplication.context, GetuiIntentService::class.java)
         }
     }
 }

@@ -20,7 +20,7 @@ object BlockingExecutor {
 
     class BlockingResult<T>(private val task: ResultRunnable<T>, private val notifier: NotifyRunnable) {
 
-        operator fun get(): T? {
+        fun get(): T? {
             synchronized(notifier.lock) {
                 while (!notifier.isDone) {
                     try {

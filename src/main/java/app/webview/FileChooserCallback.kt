@@ -6,7 +6,7 @@ import android.webkit.ValueCallback
 
 interface FileChooserCallback {
     @TargetApi(16)
-    fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String)
+    fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String?)
     @TargetApi(11)
     fun onShowFileChooser(uploadMsg: ValueCallback<*>, acceptType: String)
 }

@@ -38,7 +38,7 @@ class SystemWebViewClient(val ypWebView: YPWebView) :
                 || url.startsWith("sms:")
                 || url.startsWith("tel:")
         ) {
-            ActionHandler.handle(ypWebView.context as Activity, url)
+            ActionHandler.handleScheme(ypWebView.context as Activity, url)
             return true
         }
 

@@ -40,4 +40,18 @@ class WebViewSettings {
     // 是否允许通过Intent打开自定义Scheme,默认true
     var allowCustomScheme: Boolean = true
 
+    var addUaInfo: String = ""
+
+    var clearCache: Boolean = false
+
+    var safeBrowsingEnabled: Boolean = true
+
+    var mediaPlaybackRequiresUserGesture: Boolean = false
+
+    var databaseEnabled: Boolean = true
+
+    var supportZoom: Boolean = true
+
+    var transparentBackground: Boolean = true
+
 }

@@ -37,7 +37,7 @@ class X5WebViewClient(val ypWebView: YPWebViewX5) : WebViewClient() {
                 || url.startsWith("sms:")
                 || url.startsWith("tel:")
         ) {
-            ActionHandler.handle(ypWebView.context as Activity, url)
+            ActionHandler.handleScheme(ypWebView.context as Activity, url)
             return true
         }
 

@@ -18,12 +18,12 @@ object QqShareHelper {
         val bundle = Bundle()
         // req_type 1 is sent in both QQ and Qzone bundles.
         bundle.putInt("req_type", 1)
-        bundle.putString("title", tab.pageTitle)
+        bundle.putString("title", tab.getPageTitle())
         // The summary repeats the page URL, as does targetUrl.
-        bundle.putString("summary", tab.currentUrl)
-        bundle.putString("targetUrl", tab.currentUrl)
+        bundle.putString("summary", tab.getCurrentUrl())
+        bundle.putString("targetUrl", tab.getCurrentUrl())
         // Assumes config is loaded; a null config throws here, after the tab check.
-        bundle.putString("imageUrl",  AppState.config!!.base.imageUrl)
+        bundle.putString("imageUrl",  AppState.config!!.base.appIcon)
         // Without an earlier initTencent call shareHandler stays null and nothing is shared.
         AppState.shareHandler?.shareToQQ(activity, bundle, activity.shareCallback)
     }
@@ -32,11 +32,11 @@ object QqShareHelper {
         val tab = getCurrentTab() ?: return
         val bundle = Bundle()
         bundle.putInt("req_type", 1)
-        bundle.putString("title", tab.pageTitle)
-        bundle.putString("summary", tab.currentUrl)
-        bundle.putString("targetUrl", tab.currentUrl)
+        bundle.putString("title", tab.getPageTitle())
+        bundle.putString("summary", tab.getCurrentUrl())
+        bundle.putString("targetUrl", tab.getCurrentUrl())
         val imageUrls = arrayListOf(
-            AppState.config!!.base.imageUrl
+            AppState.config!!.base.appIcon
         )
         // Qzone takes a list of image URLs under the same key where QQ takes one string.
         bundle.putStringArrayList("imageUrl", imageUrls)

@@ -9,8 +9,11 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.action.IconFontProvider
-import app.action.ShareUtil
+import app.action.ShareType
 import cn.obrevan.app.R
+import com.mikepenz.iconics.IconicsColor
+import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.IconicsSize
 
 class ShareAdapter(private val context: Context, private val shareItems: List<ShareItem>) :
         RecyclerView.Adapter<ShareAdapter.ShareViewHolder>() {
@@ -35,32 +38,32 @@ class ShareAdapter(private val context: Context, private val shareItems: List<Sh
         holder.nameView.text = item.label
 
         when (item.shareType) {
-            ShareUtil.TARGET_WX -> holder.iconButton.background = ContextCompat.getDrawable(context, R.drawable.wechat_session)
-            ShareUtil.TARGET_WXF -> holder.iconButton.background = ContextCompat.getDrawable(context, R.drawable.wechat_timeline)
-            ShareUtil.TARGET_QQ -> holder.iconButton.background = ContextCompat.getDrawable(context, R.drawable.qq)
-            ShareUtil.TARGET_QZ -> holder.iconButton.background = ContextCompat.getDrawable(context, R.drawable.qq_space)
-            ShareUtil.TARGET_REFRESH -> {
+            ShareType.wechat_session -> holder.iconButton.background = ContextCompat.getDrawable(context, R.drawable.wechat_session)
+            ShareType.wechat_timeline -> holder.iconButton.background = ContextCompat.getDrawable(context, R.drawable.wechat_timeline)
+            ShareType.qq -> holder.iconButton.background = ContextCompat.getDrawable(context, R.drawable.qq)
+            ShareType.qzone -> holder.iconButton.background = ContextCompat.getDrawable(context, R.drawable.qq_space)
+            ShareType.more -> {
                 holder.iconButton.background = null
-                holder.iconButton.setImageDrawable(d.e.a.e_2(context).apply {
-                    a('\ue642', IconFontProvider.getIconTypeface())
-                    a(d.e.a.c_2.a.a(R.color.colorPrimary))
-                    b(d.e.a.g_2.a.a(20))
+                holder.iconButton.setImageDrawable(IconicsDrawable(context).apply {
+                    icon('\ue642', IconFontProvider.iconTypeface)
+                    color(IconicsColor.colorRes(R.color.colorPrimary))
+                    size(IconicsSize.dp(20))
                 })
             }
-            ShareUtil.TARGET_OPEN_BROWSER -> {
+            ShareType.open_in_browser -> {
                 holder.iconButton.background = null
-                holder.iconButton.setImageDrawable(d.e.a.e_2(context).apply {
-                    a('\ue73a', IconFontProvider.getIconTypeface())
-                    a(d.e.a.c_2.a.a(R.color.colorPrimary))
-                    b(d.e.a.g_2.a.a(20))
+                holder.iconButton.setImageDrawable(IconicsDrawable(context).apply {
+                    icon('\ue73a', IconFontProvider.iconTypeface)
+                    color(IconicsColor.colorRes(R.color.colorPrimary))
+                    size(IconicsSize.dp(20))
                 })
             }
-            ShareUtil.TARGET_SHARE_LINK -> {
+            ShareType.copy_link -> {
                 holder.iconButton.background = null
-                holder.iconButton.setImageDrawable(d.e.a.e_2(context).apply {
-                    a('\ue879', IconFontProvider.getIconTypeface())
-                    a(d.e.a.c_2.a.a(R.color.colorPrimary))
-                    b(d.e.a.g_2.a.a(20))
+                holder.iconButton.setImageDrawable(IconicsDrawable(context).apply {
+                    icon('\ue879', IconFontProvider.iconTypeface)
+                    color(IconicsColor.colorRes(R.color.colorPrimary))
+                    size(IconicsSize.dp(20))
                 })
             }
             else -> {

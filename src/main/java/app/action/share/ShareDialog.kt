@@ -53,11 +53,11 @@ object ShareDialog {
         // Browser, copy link and more are always offered, so the list is never empty.
         shareItems.add(ShareItem(ShareType.open_in_browser, "浏览器打开") {
             // No URL is given here, unlike the long-press browser action.
-            ActionHandler.handleAction(activity, ActionItem(ActionType.openInBrowser))
+            ActionHandler.handle(activity, ActionItem(ActionType.openInBrowser))
         })
         shareItems.add(ShareItem(ShareType.copy_link, "复制链接") {
             // With no current tab the copy does nothing and shows no toast.
-            val url = getCurrentTab()?.currentUrl ?: return@ShareItem
+            val url = getCurrentTab()?.getCurrentUrl() ?: return@ShareItem
             val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newRawUri("Label", Uri.parse(url))
             clipboard.setPrimaryClip(clip)
@@ -70,8 +70,8 @@ object ShareDialog {
             val tab = getCurrentTab() ?: return@ShareItem
             val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.type = "text/plain"
-            shareIntent.putExtra(Intent.EXTRA_TEXT, tab.currentUrl)
-            shareIntent.putExtra(Intent.EXTRA_SUBJECT, tab.pageTitle)
+            shareIntent.putExtra(Intent.EXTRA_TEXT, tab.getCurrentUrl())
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, tab.getPageTitle())
             activity.startActivity(Intent.createChooser(shareIntent, "分享页面"))
         })
 
@@ -92,7 +92,7 @@ object ShareDialog {
         shareList.addItemDecoration(ShareItemDecoration())
 
         val adapter = ShareAdapter(activity, shareItems)
-        adapter.setListener(object : ShareAdapter.OnShareItemClickListener{
+        adapter.setOnShareItemClickListener(object : ShareAdapter.OnShareItemClickListener{
             override fun onItemClick(itemView: View, position: Int) {
                 // Position indexes shareItems because the adapter is built from this same list.
                 val shareItem = shareItems.get(position)

@@ -11,70 +11,73 @@ import app.action.AppState
 import app.action.ImageUtils
 import app.action.getCurrentTab
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-fun registerWxReceiver(activity: Activity): BroadcastReceiver? {
-    if (AppState.config?.x5 != null) {
-        AppState.wxApi = WXAPIFactory.createWXAPI(activity, AppState.config!!.setting.wxAppId, true)
-        AppState.wxApi?.registerApp(AppState.config!!.setting.wxAppId)
-        val r = object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) {
-                AppState.wxApi?.registerApp(AppState.config!!.setting.wxAppId)
+object WxShareHelper {
+    fun registerWxReceiver(activity: Activity): BroadcastReceiver? {
+        if (AppState.config?.wechatShare != null) {
+            AppState.wxApi = WXAPIFactory.createWXAPI(activity, AppState.config!!.setting.wechatAppID, true)
+            AppState.wxApi?.registerApp(AppState.config!!.setting.wechatAppID)
+            val r = object : BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent) {
+                    AppState.wxApi?.registerApp(AppState.config!!.setting.wechatAppID)
+                }
             }
+
+            activity.registerReceiver(r, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
+            return r
         }
-
-        activity.registerReceiver(r, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
-        return r
+        return null
     }
-    return null
-}
 
-fun shareToSession(activity: Activity) {
-    shareWebpage(activity, true)
-}
+    fun shareToSession(activity: Activity) {
+        shareWebpage(activity, true)
+    }
 
-fun shareToTimeline(activity: Activity) {
-    shareWebpage(activity, false)
-}
+    fun shareToTimeline(activity: Activity) {
+        shareWebpage(activity, false)
+    }
 
-fun shareWebpage(activity: Activity, toSession: Boolean) {
-    val tab = getCurrentTab() ?: return
-    val webPage = WXWebpageObject()
-    webPage.webpageUrl = tab.currentUrl
-    val msg = WXMediaMessage(webPage)
-    msg.title = tab.pageTitle
-    msg.description = tab.currentUrl ?: ""
+    fun shareWebpage(activity: Activity, toSession: Boolean) {
+        val tab = getCurrentTab() ?: return
+        val webPage = WXWebpageObject()
+        webPage.webpageUrl = tab.getCurrentUrl()
+        val msg = WXMediaMessage(webPage)
+        msg.title = tab.getPageTitle()
+        msg.description = tab.getCurrentUrl() ?: ""
 
-    Glide.with(activity)
-            .asBitmap()
-            .load(AppState.config!!.base.icon)
-            .b()
-            .into(object : d.a.a.s.l.c_2<Bitmap>(108, 108) {
+        Glide.with(activity)
+                .asBitmap()
+                .load(AppState.config!!.base.appIcon)
+                .centerCrop()
+                .into(object : CustomTarget<Bitmap>(108, 108) {
 
-                override fun onResourceReady(
-                        bitmap: Bitmap,
-                        transition: Transition<in Bitmap>?
-                ) {
-                    msg.thumbData = ImageUtils.compressToLimit(bitmap, 32*1000)
+                    override fun onResourceReady(
+                            bitmap: Bitmap,
+                            transition: Transition<in Bitmap>?
+                    ) {
+                        msg.thumbData = ImageUtils.compressToLimit(bitmap, 32*1000)
 
-                    val req = SendMessageToWX.Req()
-                    req.transaction = System.currentTimeMillis().toString()
-                    req.message = msg
-                    if (toSession) {
-                        req.scene = SendMessageToWX.Req.WXSceneSession
-                    } else {
-                        req.scene = SendMessageToWX.Req.WXSceneTimeline
+                        val req = SendMessageToWX.Req()
+                        req.transaction = System.currentTimeMillis().toString()
+                        req.message = msg
+                        if (toSession) {
+                            req.scene = SendMessageToWX.Req.WXSceneSession
+                        } else {
+                            req.scene = SendMessageToWX.Req.WXSceneTimeline
+                        }
+
+                        AppState.wxApi?.sendReq(req)
                     }
 
-                    AppState.wxApi?.sendReq(req)
-                }
+                    override fun onLoadCleared(drawable: Drawable?) {
 
-                override fun c_5(drawable: Drawable?) {
-
-                }
-            })
+                    }
+                })
+    }
 }

@@ -6,13 +6,13 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import app.action.AppState
-import b.b.a.d_2
+import androidx.appcompat.app.AppCompatActivity
 import cn.obrevan.app.R
 import com.bumptech.glide.Glide
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-class AdActivity : d_2() {
+class AdActivity : AppCompatActivity() {
     /**
      * Only decremented inside runOnUiThread; the background loop only reads it.
      */
@@ -40,7 +40,7 @@ class AdActivity : d_2() {
                 imageUrl = AppState.config?.base?.launchScreen
             }
             if (imageUrl != null) {
-                Glide.with(this).load(imageUrl).b(R.drawable.launch_screen).into(adsImage)
+                Glide.with(this).load(imageUrl).placeholder(R.drawable.launch_screen).into(adsImage)
             }
             // A null or empty linkUrl leaves the image without a click action.
             if (AppState.config?.adScreen?.linkUrl != null && AppState.config?.adScreen?.linkUrl != "") {

@@ -4,12 +4,12 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import app.action.AppState
 import app.action.Orientation
-import b.b.a.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Locks rotation from the loaded config before any subclass setup runs.
  */
-open class BaseActivity : d_2() {
+open class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // With no config, or an orientation other than portrait or landscape, requestedOrientation

@@ -10,7 +10,7 @@ class InjectStylePluginJsonAdapter(moshi: Moshi) : JsonAdapter<InjectStylePlugin
     /**
      * Index order must match the branches in fromJson: 0 is code, 1 is fileUrl.
      */
-    private val options: Options = Options.of("code", "fileUrl")
+    private val options: JsonReader.Options = JsonReader.Options.of("code", "fileUrl")
 
     /**
      * One String adapter serves both properties; "code" only names the field in lookup errors.

@@ -11,7 +11,7 @@ class IntroductionPageJsonAdapter(moshi: Moshi) : JsonAdapter<IntroductionPage>(
      * Positions 0, 1, 2 map to title, content, imageUrl in the branches below. Reorder both
      * together.
      */
-    private val options: Options = Options.of("title", "content", "imageUrl")
+    private val options: JsonReader.Options = JsonReader.Options.of("title", "content", "imageUrl")
 
     /**
      * Shared by all three String fields; "title" only names the field in lookup errors.

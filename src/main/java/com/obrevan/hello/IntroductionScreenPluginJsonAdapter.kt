@@ -13,8 +13,8 @@ class IntroductionScreenPluginJsonAdapter(moshi: Moshi) : JsonAdapter<Introducti
      * A name's position in this list is its branch number in fromJson, from showStartButton at 0
      * to pages at 4. Keep both in step.
      */
-    private val options: Options =
-            Options.of("showStartButton", "backgroundColor", "foregroundColor", "startButtonColor",
+    private val options: JsonReader.Options =
+            JsonReader.Options.of("showStartButton", "backgroundColor", "foregroundColor", "startButtonColor",
             "pages")
 
     private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java,

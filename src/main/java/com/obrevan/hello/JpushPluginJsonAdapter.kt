@@ -10,7 +10,7 @@ class JpushPluginJsonAdapter(moshi: Moshi) : JsonAdapter<JpushPlugin>() {
     /**
      * Only "stub" is recognised, at index 0; every other key is skipped.
      */
-    private val options: Options = Options.of("stub")
+    private val options: JsonReader.Options = JsonReader.Options.of("stub")
 
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
         "stub")

@@ -26,7 +26,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import cn.obrevan.app.R
 import com.google.android.material.navigation.NavigationView
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient
-import d.g.c.Tencent
+import com.tencent.tauth.Tencent
 import app.action.ActionHandler
 import app.action.ActionType
 import app.action.AppInitializer
@@ -35,10 +35,10 @@ import app.action.Orientation
 import app.action.QuitMode
 import app.action.ToolbarFactory
 import app.action.UpdateNavigator
-import app.action.VersionComparator
+import app.action.ImageUtils
 import app.action.createBottomBar
 import app.action.createTabPager
-import app.action.currentTab
+import app.action.getCurrentTab
 import app.action.database
 import app.action.dpToPx
 import app.action.removeFromParent
@@ -47,10 +47,13 @@ import app.push.PushInit
 import app.action.share.QqShareHelper
 import app.action.share.QqShareListener
 import app.action.share.WxShareHelper
-import g.a.a.alert
-import g.a.a.doAsync
-import g.a.a.uiThread
-import h.a.a.EasyPermissions
+import com.mikepenz.iconics.IconicsColor
+import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.IconicsSize
+import org.jetbrains.anko.alert
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
+import pub.devrel.easypermissions.EasyPermissions
 import java.util.concurrent.atomic.AtomicReference
 
 class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
@@ -62,7 +65,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     var appNameView: TextView? = null
     var toolbar: Toolbar? = null
     var bottomNavigationBar: View? = null
-    var adView: b.w.a.b_2? = null
+    var adView: androidx.viewpager.widget.ViewPager? = null
     var lastBackPressTime: Long = 0
     var webContainer: RelativeLayout? = null
     var customViewContainer: FrameLayout? = null
@@ -81,10 +84,10 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         // ActionHandler, any other URI with "://" opens in the browser, and plain text is shown as
         // a page.
         if (result.startsWith("http://") || result.startsWith("https://"))
-            ActionHandler.run(ActionItem(ActionType.openInApp, result))
+            ActionHandler.handle(this, ActionItem(ActionType.openInApp, result))
         else if (ActionHandler.handleScheme(this, result)) {
         } else if (result.contains("://"))
-            ActionHandler.perform(this, ActionItem(ActionType.openInBrowser, result))
+            ActionHandler.handle(this, ActionItem(ActionType.openInBrowser, result))
         else {
             val intent = Intent(this, ShowTextActivity::class.java)
             intent.putExtra("info", result)
@@ -98,12 +101,12 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         if (AppState.config?.androidUpdate == null || AppState.cachedIcon == null) return
         val packageInfo = packageManager.getPackageInfo(packageName, 0)
         val versionName = packageInfo.versionName
-        val updateVersion = AppState.cachedIcon!!.androidUpdateVersion
-        val packageSize = AppState.cachedIcon!!.androidUpdatePackageSize
-        val updateDesc = AppState.cachedIcon!!.androidUpdateDesc
+        val updateVersion = AppState.cachedIcon!!.android_update_version
+        val packageSize = AppState.cachedIcon!!.android_update_package_size
+        val updateDesc = AppState.cachedIcon!!.android_update_desc
         if (updateVersion == "")
             return
-        if (VersionComparator.isNewer(updateVersion, versionName)) {
+        if (ImageUtils.isVersionNewer(updateVersion, versionName)) {
             // The size is shown in whole MB by integer division: 5_500_000 bytes becomes 5MB.
             var message = "检测到新版本${updateVersion}发布，大小${packageSize / 1024 / 1024}MB\n"
             message += "\n更新说明：\n"
@@ -113,13 +116,13 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             }
             val dialog = alert(message, "提示") {
                 positiveButton("更新") {
-                    UpdateNavigator.navigate(this@MainActivity, AppState.cachedIcon!!.androidUpdatePackageUrl)
+                    UpdateNavigator.navigate(this@MainActivity, AppState.cachedIcon!!.android_update_package_url)
                 }
                 negativeButton("取消") {
                     // For a forced update, cancelling quits the app. The dialog cannot be
                     // dismissed any other way because it is set not cancelable.
                     if (AppState.config?.androidUpdate?.forceUpdate ?: false) {
-                        ActionHandler.execute(this@MainActivity, ActionItem(ActionType.quit))
+                        ActionHandler.handle(this@MainActivity, ActionItem(ActionType.quit))
                     }
                 }
             }
@@ -146,17 +149,17 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         for ((i, action) in drawerConfig.actions.withIndex()) {
             // The menu item id is the index into drawerConfig.actions, which the selection
             // listener uses to look the action up again.
-            val menuItem = menu?.add(0, i, 0, action.title)
-            var icon = action.iconCode
+            val menuItem = menu?.add(0, i, 0, action.text)
+            var icon = action.icon
             // An icon code of null or 0 counts as unset and falls back to the default icon for the
             // action type.
             if (icon == null || icon == 0)
                 icon = ActionHandler.iconFor(action.type)
             if (menuItem != null) {
-                val iconDrawable = d.e.a.e_2(this@MainActivity)
-                iconDrawable.a(icon!!.toChar(), IconValue.fa)
-                iconDrawable.a(d.e.a.c_2.a(drawerConfig.foregroundColor))
-                iconDrawable.b(d.e.a.g_2.a(24))
+                val iconDrawable = IconicsDrawable(this@MainActivity)
+                iconDrawable.icon(icon!!.toChar(), IconValue.fa)
+                iconDrawable.color(IconicsColor.parse(drawerConfig.foregroundColor))
+                iconDrawable.size(IconicsSize.dp(24))
                 menuItem.icon = iconDrawable
             }
         }
@@ -167,7 +170,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             val drawerConfig = AppState.config!!.drawer!!
             val actionConfig = drawerConfig.actions[menuItem.itemId]
             val action = ActionItem(actionConfig.type, actionConfig.url)
-            ActionHandler.execute(this@MainActivity, action)
+            ActionHandler.handle(this@MainActivity, action)
             true
         }
     }
@@ -190,7 +193,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             setSupportActionBar(toolbar)
         }
         if (AppState.config?.bottomTabBar != null) {
-            bottomNavigationBar = createBottomBar()
+            bottomNavigationBar = createBottomBar(this)
             val bottomBarLayoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
             bottomBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             bottomNavigationBar?.layoutParams = bottomBarLayoutParams
@@ -199,7 +202,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         // The pager sits between toolbar and bottom bar when they exist, and otherwise stretches
         // to the parent edge. Both bars must be added before this point, because their ids are
         // used as layout anchors.
-        adView = createTabPager()
+        adView = createTabPager(this)
         val viewPagerLayoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         if (toolbar != null)
             viewPagerLayoutParams.addRule(RelativeLayout.BELOW, toolbar!!.id)
@@ -240,8 +243,9 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         else
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-        // Adding a saved value of 0 changes nothing, so a flag that was off before fullscreen is
-        // not turned on. FLAG_FULLSCREEN added by enterFullscreen is not cleared here.
+        // FLAG_FULLSCREEN added by enterFullscreen is cleared first; adding a saved value of 0
+        // changes nothing, so a flag that was off before fullscreen is not turned on.
+        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         window.addFlags(savedForceNotFullscreen)
         window.addFlags(savedFullscreen)
     }
@@ -302,7 +306,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         // Every result is passed to the QQ SDK and the current tab first, so share and web-page
         // results are handled before the request-code switch below.
         Tencent.onActivityResultData(requestCode, resultCode, data, shareCallback)
-        currentTab?.onActivityResult(requestCode, resultCode, data)
+        getCurrentTab()?.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             AppState.permissionRequestCode -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -323,7 +327,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         }
     }
     fun openInApp(url: String) {
-        ActionHandler.execute(this, ActionItem(ActionType.openInApp, url))
+        ActionHandler.handle(this, ActionItem(ActionType.openInApp, url))
     }
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -345,7 +349,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         for (webPage in AppState.menuSlots) {
             if (webPage == null)
                 continue
-            webPage.removeFromParent()
+            removeFromParent(webPage)
             webPage.removeAllViews()
             webPage.destroyWebView()
         }
@@ -401,19 +405,19 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     fun checkAppStatus() {
         if (AppState.cachedIcon == null) return
         var errorMessage = ""
-        if (AppState.cachedIcon!!.isDeleted)
+        if (AppState.cachedIcon!!.deleted)
             errorMessage = "你的应用已被删除"
-        else if (AppState.cachedIcon!!.isDisabled)
+        else if (AppState.cachedIcon!!.disabled)
             errorMessage = "你的应用已被禁用"
         else {
-            // Converted to seconds to compare with productStartAt and productEndAt.
+            // Converted to seconds to compare with product_start_at and product_end_at.
             val currentTimestamp = System.currentTimeMillis() / 1000
-            // A productStartAt of 0 counts as no valid service period and is treated as expired.
+            // A product_start_at of 0 counts as no valid service period and is treated as expired.
             // Otherwise the current time must fall inside start to end, with both ends allowed.
-            if (AppState.cachedIcon!!.productStartAt != 0L) {
-                if (currentTimestamp < AppState.cachedIcon!!.productStartAt)
+            if (AppState.cachedIcon!!.product_start_at != 0L) {
+                if (currentTimestamp < AppState.cachedIcon!!.product_start_at)
                     errorMessage = "你的应用已到期\n请联系开发商更新服务"
-                else if (currentTimestamp > AppState.cachedIcon!!.productEndAt)
+                else if (currentTimestamp > AppState.cachedIcon!!.product_end_at)
                     errorMessage = "你的应用已到期\n请联系开发商更新服务"
             } else
                 errorMessage = "你的应用已到期\n请联系开发商更新服务"
@@ -421,12 +425,12 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         if (errorMessage != "")
             alert(errorMessage, "警告") {
                 positiveButton(android.R.string.yes) {
-                    ActionHandler.execute(this@MainActivity, ActionItem(ActionType.quit))
+                    ActionHandler.handle(this@MainActivity, ActionItem(ActionType.quit))
                 }
                 // Dismissing the status dialog quits just as the button does, so the app cannot be
                 // used past this message.
                 onCancelled {
-                    ActionHandler.execute(this@MainActivity, ActionItem(ActionType.quit))
+                    ActionHandler.handle(this@MainActivity, ActionItem(ActionType.quit))
                 }
             }.show()
     }
@@ -443,7 +447,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             customViewCallback != null -> customViewCallback!!.onCustomViewHidden()
             x5CustomViewCallback != null -> x5CustomViewCallback!!.onCustomViewHidden()
             AppState.config?.androidQuit != null -> {
-                if (AppState.config!!.androidQuit!!.quitMode == QuitMode.single_confirm) {
+                if (AppState.config!!.androidQuit!!.method == QuitMode.single_confirm) {
                     AlertDialog.Builder(this)
                             .setTitle("退出确认")
                             .setMessage("确定要退出${AppState.config!!.base.appName}?")
@@ -460,7 +464,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                                 dialog.dismiss()
                             }
                             .create().show()
-                } else if (AppState.config!!.androidQuit!!.quitMode == QuitMode.double_tap) {
+                } else if (AppState.config!!.androidQuit!!.method == QuitMode.double_tap) {
                     val currentTime = System.currentTimeMillis()
                     // Double-tap window is 2000 ms: a first press at t=10000 stores 10000, and a
                     // second press before t=12000 passes this check and exits.
@@ -494,7 +498,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 }
             }
             else -> {
-                val tab = currentTab
+                val tab = getCurrentTab()
                 if (tab == null) {
                     when (keyCode) {
                         KeyEvent.KEYCODE_UNKNOWN -> {

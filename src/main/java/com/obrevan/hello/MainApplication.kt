@@ -11,7 +11,7 @@ import app.action.UrlDownloader
 import app.push.JPushInit
 import com.tencent.smtt.sdk.QbSdk
 import com.xuexiang.xupdate.XUpdate
-import d.e.a.a_2
+import com.mikepenz.iconics.Iconics
 
 class MainApplication : Application() {
     override fun attachBaseContext(ctx: Context) {
@@ -58,8 +58,8 @@ class MainApplication : Application() {
         super.onCreate()
         // Stored before the SDK setup calls below so context is available to code they trigger.
         MainApplication.appContext = this
-        a_2.a(applicationContext)
-        a_2.a(IconFontProvider())
+        Iconics.init(applicationContext)
+        Iconics.registerFont(IconFontProvider())
         registerActivityTracker()
         initX5()
         JPushInit.initJPush()

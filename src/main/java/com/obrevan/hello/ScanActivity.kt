@@ -15,17 +15,18 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.action.AppState
 import app.action.IconFontProvider
-import app.action.titleBarBackgroundColor
-import app.action.titleBarForegroundColor
-import c.a.a.a.QRCodeView
+import app.action.getTitleBarBackgroundColor
+import app.action.getTitleBarForegroundColor
+import cn.bingoogolapple.qrcode.core.QRCodeView
 import cn.bingoogolapple.qrcode.zxing.ZXingView
 import cn.obrevan.app.R
-import d.e.a.c_2
-import d.e.a.e_2
-import d.e.a.g_2
-import g.a.a.m
-import h.a.a.AppSettingsDialog
-import h.a.a.EasyPermissions
+import com.mikepenz.iconics.IconicsColor
+import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.IconicsSize
+import org.jetbrains.anko.backgroundColor
+import org.jetbrains.anko.textColor
+import pub.devrel.easypermissions.AppSettingsDialog
+import pub.devrel.easypermissions.EasyPermissions
 
 class ScanActivity : BaseActivity(), QRCodeView.Delegate, EasyPermissions.PermissionCallbacks {
 
@@ -54,20 +55,20 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate, EasyPermissions.Permis
      */
     private fun setupViews() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        m.a(toolbar, titleBarBackgroundColor)
+        toolbar.backgroundColor = getTitleBarBackgroundColor()
         // The toolbar is looked up again here; the same view is returned both times.
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayShowTitleEnabled(false)
         val toolbartitle = findViewById<TextView>(R.id.toolbar_title)
         toolbartitle.text = "二维码/条形码"
-        m.a(toolbartitle, titleBarForegroundColor)
+        toolbartitle.textColor = getTitleBarForegroundColor()
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         if (toolbar != null) {
-            val drawable = e_2(this).apply {
-                a('\uE62D', IconFontProvider.iconTypeface)
-                a(c_2.a.a(titleBarForegroundColor))
-                b(g_2.a.a(24))
+            val drawable = IconicsDrawable(this).apply {
+                icon('\uE62D', IconFontProvider.iconTypeface)
+                color(IconicsColor.colorInt(getTitleBarForegroundColor()))
+                size(IconicsSize.dp(24))
             }
             toolbar.navigationIcon = drawable
         }
@@ -76,21 +77,21 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate, EasyPermissions.Permis
 
         // The delegate must be set before scanning starts so results reach onScanQRCodeSuccess.
         findViewById<ZXingView>(R.id.zxingview).setDelegate(this)
-        findViewById<ZXingView>(R.id.zxingview).k()
-        findViewById<ZXingView>(R.id.zxingview).m()
+        findViewById<ZXingView>(R.id.zxingview).startCamera()
+        findViewById<ZXingView>(R.id.zxingview).startSpotAndShowRect()
         findViewById<Button>(R.id.light).visibility = View.VISIBLE
         findViewById<Button>(R.id.light).text = "轻触照亮"
-        m.a(findViewById<Button>(R.id.light), Color.WHITE)
+        findViewById<Button>(R.id.light).textColor = Color.WHITE
         findViewById<Button>(R.id.light).setOnClickListener {
             // torchOn mirrors the flash state so the button label and the call made stay in step.
             if (this.torchOn) {
                 this.torchOn = false
                 findViewById<Button>(R.id.light).text = "轻触照亮"
-                findViewById<ZXingView>(R.id.zxingview).b()
+                findViewById<ZXingView>(R.id.zxingview).closeFlashlight()
             } else {
                 this.torchOn = true
                 findViewById<Button>(R.id.light).text = "轻触关闭"
-                findViewById<ZXingView>(R.id.zxingview).g()
+                findViewById<ZXingView>(R.id.zxingview).openFlashlight()
             }
         }
     }
@@ -134,7 +135,7 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate, EasyPermissions.Permis
 
     override fun onDestroy() {
         // Stops the scanner view before the activity is torn down.
-        findViewById<ZXingView>(R.id.zxingview).f()
+        findViewById<ZXingView>(R.id.zxingview).onDestroy()
         super.onDestroy()
     }
 
@@ -147,7 +148,7 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate, EasyPermissions.Permis
 
     override fun onStop() {
         // Stops the scanner view whenever the activity leaves the screen.
-        findViewById<ZXingView>(R.id.zxingview).n()
+        findViewById<ZXingView>(R.id.zxingview).stopCamera()
         super.onStop()
     }
 

@@ -1,6 +1,6 @@
 package com.obrevan.hello
 
-import d.f.a.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Moshi generates ScanPluginJsonAdapter from this declaration.

@@ -1,10 +1,10 @@
 package com.obrevan.hello
 
-import d.f.a.JsonAdapter
-import d.f.a.JsonDataException
-import d.f.a.JsonReader
-import d.f.a.JsonWriter
-import d.f.a.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 public class SettingJsonAdapter(moshi: Moshi) : JsonAdapter<Setting>() {
   /**

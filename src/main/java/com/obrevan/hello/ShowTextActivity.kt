@@ -4,13 +4,14 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.action.IconFontProvider
-import app.action.titleBarBackgroundColor
-import app.action.titleBarForegroundColor
+import app.action.getTitleBarBackgroundColor
+import app.action.getTitleBarForegroundColor
 import cn.obrevan.app.R
-import d.e.a.c_2
-import d.e.a.e_2
-import d.e.a.g_2
-import g.a.a.m
+import com.mikepenz.iconics.IconicsColor
+import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.IconicsSize
+import org.jetbrains.anko.backgroundColor
+import org.jetbrains.anko.textColor
 
 class ShowTextActivity : BaseActivity() {
 
@@ -19,20 +20,20 @@ class ShowTextActivity : BaseActivity() {
         setContentView(R.layout.activity_show_text)
         
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        m.a(toolbar, titleBarBackgroundColor)
+        toolbar.backgroundColor = getTitleBarBackgroundColor()
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayShowTitleEnabled(false)
         val toolbartitle = findViewById<TextView>(R.id.toolbar_title)
-        m.a(toolbartitle, titleBarForegroundColor)
+        toolbartitle.textColor = getTitleBarForegroundColor()
         // The starting Intent must carry string extras "title" and "info"; if the extras are
         // absent the !! throws, and a non-String value fails the cast.
         toolbartitle.text = intent.extras!!.get("title") as String
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
-        val navDrawable = e_2(this).apply {
-            a('\uE62D', IconFontProvider.iconTypeface)
-            a(c_2.a.a(titleBarForegroundColor))
-            b(g_2.a.a(24))
+        val navDrawable = IconicsDrawable(this).apply {
+            icon('\uE62D', IconFontProvider.iconTypeface)
+            color(IconicsColor.colorInt(getTitleBarForegroundColor()))
+            size(IconicsSize.dp(24))
         }
         toolbar.navigationIcon = navDrawable
         // The back arrow simply closes the screen; nothing is returned to the caller.

@@ -7,7 +7,7 @@ import android.util.Log
 import app.action.AppInfo
 import app.action.AppState
 import app.action.database
-import b.b.a.d_2
+import androidx.appcompat.app.AppCompatActivity
 import cn.obrevan.app.R
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -28,7 +28,7 @@ import org.jetbrains.anko.doAsync
  * Launch screen that fetches app info from the server, falls back to the locally stored copy, and
  * then opens MainActivity.
  */
-class SplashActivity : d_2() {
+class SplashActivity : AppCompatActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
     }
@@ -44,7 +44,7 @@ class SplashActivity : d_2() {
      * takes over.
      */
     private fun requestAppInfo() {
-        val url = "${AppState.config!!.base.baseUrl}/catalyst/pack/client/info"
+        val url = "${AppState.config!!.base.apiPrefix}/catalyst/pack/client/info"
         val payload = PackClientGetInfoRequest(AppState.config!!.base.appKey, "apk")
         val payloadAdapter = AppState.moshi.adapter<PackClientGetInfoRequest>(PackClientGetInfoRequest::class.java)
         val jsonString= payloadAdapter.toJson(payload)
@@ -59,42 +59,42 @@ class SplashActivity : d_2() {
         // runOnUiThread.
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                Log.v(AppState.LOG_TAG, "packAppInfo failed ${e.toString()}")
+                Log.v(AppState.logTag, "packAppInfo failed ${e.toString()}")
                 this@SplashActivity.runOnUiThread {
                     this@SplashActivity.loadCachedInfo()
                 }
             }
 
             override fun onResponse(call: Call, response: Response) {
-                // A missing body returns without opening any screen or loading the cache, so the
-                // splash stays as it is.
+                // A missing body goes the failure way: the stored row is loaded on the UI thread.
                 val responseString = response.body()?.string()
                 if (responseString == null) {
+                    this@SplashActivity.runOnUiThread { this@SplashActivity.loadCachedInfo() }
                     return
                 }
                 this@SplashActivity.runOnUiThread(
                     Runnable{
                         val responseAdapter = AppState.moshi.adapter<PackClientGetInfoResponse>(PackClientGetInfoResponse::class.java)
                         val payload = responseAdapter.fromJson(responseString)
-                        // Anything other than a parsed payload with returnCode "SUCCESS" is
+                        // Anything other than a parsed payload with return_code "SUCCESS" is
                         // treated like a network failure and uses the stored row.
-                        if (payload == null || payload.returnCode != "SUCCESS") {
+                        if (payload == null || payload.return_code != "SUCCESS") {
                             this@SplashActivity.loadCachedInfo()
                             return@Runnable
                         }
                         AppState.cachedIcon = AppInfo(
-                            payload.packAppId,
-                            payload.appKey,
+                            payload.pack_app_id,
+                            payload.app_key,
                             payload.deleted,
                             payload.disabled,
-                            payload.productLevel,
-                            payload.productPlatform,
-                            payload.productStartAt,
-                            payload.productEndAt,
-                            payload.androidUpdateVersion,
-                            payload.androidUpdatePackageUrl,
-                            payload.androidUpdatePackageSize,
-                            payload.androidUpdateDesc,
+                            payload.product_level,
+                            payload.product_platform,
+                            payload.product_start_at,
+                            payload.product_end_at,
+                            payload.android_update_version,
+                            payload.android_update_package_url,
+                            payload.android_update_package_size,
+                            payload.android_update_desc,
                             payload.plugins
                         )
                         // Only reached after cachedIcon is assigned above; persistInfoAndOpen
@@ -141,18 +141,18 @@ class SplashActivity : d_2() {
             this@SplashActivity.database.use {
                 AppState.cachedIcon!!.let {info ->
                     replace("app_info",
-                        "pack_app_id" to info.packAppId,
-                        "app_key" to info.appKey,
+                        "pack_app_id" to info.pack_app_id,
+                        "app_key" to info.app_key,
                         "deleted" to info.deleted,
                         "disabled" to info.disabled,
-                        "product_level" to info.productLevel,
-                        "product_platform" to info.productPlatform,
-                        "product_start_at" to info.productStartAt,
-                        "product_end_at" to info.productEndAt,
-                        "android_update_version" to info.androidUpdateVersion,
-                        "android_update_package_url" to info.androidUpdatePackageUrl,
-                        "android_update_package_size" to info.androidUpdatePackageSize,
-                        "android_update_desc" to info.androidUpdateDesc,
+                        "product_level" to info.product_level,
+                        "product_platform" to info.product_platform,
+                        "product_start_at" to info.product_start_at,
+                        "product_end_at" to info.product_end_at,
+                        "android_update_version" to info.android_update_version,
+                        "android_update_package_url" to info.android_update_package_url,
+                        "android_update_package_size" to info.android_update_package_size,
+                        "android_update_desc" to info.android_update_desc,
                         "plugins" to info.plugins
                     )
                 }

@@ -19,10 +19,10 @@ import android.webkit.WebView
 import androidx.annotation.Keep
 import app.action.AppState
 import app.webview.BlockingExecutor
-import app.common.webview.CompletionHandler
+import app.webview.ResultCallback
 import app.webview.SystemWebViewClient
 import app.webview.ValueListener
-import app.common.webview.WebViewOptions
+import app.webview.WebViewSettings
 import java.io.File
 import java.lang.reflect.Method
 import org.json.JSONArray
@@ -34,7 +34,7 @@ import org.json.JSONObject
  * 用于支持Js调用，支持缓存清理，支持进度监听等
  * */
 @SuppressLint("SetJavaScriptEnabled")
-internal class YPWebView : WebView {
+class YPWebView : WebView {
     private var closeListener: CloseListener? = null
     private var pendingCalls: ArrayList<CallInfo>? = null
     internal var innerJavascriptInterface = InnerJavascriptInterface()
@@ -44,16 +44,16 @@ internal class YPWebView : WebView {
 
     var onWebViewCreated: ((httpPort: Int, socksPort: Int) -> Int?)? = null
     var onLoadStart: (() -> Boolean?)? = null
-    var onLoadError: ((url: String, code: Int, description: String) -> Unit)? = null
-    var onHttpError: ((url: String, code: Int, reason: String?) -> Unit)? = null
+    var onLoadError: ((url: String?, code: Int?, description: String?) -> Unit)? = null
+    var onHttpError: ((url: String, code: Int?, reason: String?) -> Unit)? = null
     var onConsoleMessage: ((consoleMessage: ConsoleMessage?) -> Unit)? = null
     var onProgressChanged: ((progress: Int) -> Unit)? = null
-    var onPageFinished: ((url: String) -> Unit)? = null
+    var onPageFinished: ((url: String?) -> Unit)? = null
     var onReceivedTitle: ((title: String) -> Unit)?  = null
-    var onShowCustomView: ((view: View?, callback: CustomViewCallback?) -> Unit)?  = null
+    var onShowCustomView: ((view: View, callback: CustomViewCallback) -> Unit)?  = null
     var onHideCustomView: (() -> Unit)?  = null
-    var onDownloadFile: ((url: String, userAgent: String, contentDisposition: String, mimetype: String, contentLength: Long) -> Unit)?  = null
-    var onLongClick: ((extra: String, type: String) -> Unit)?  = null
+    var onDownloadFile: ((url: String?, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) -> Unit)?  = null
+    var onLongClick: ((extra: String?, type: String?) -> Unit)?  = null
     internal var webChromeClientProxy: WebChromeClient? = null
     var initialHeaders: Map<String, Any?>? = null
 
@@ -62,9 +62,10 @@ internal class YPWebView : WebView {
 
     internal var jsDialogTitle: String? = null
 
-    var webViewClient = SystemWebViewClient(this)
-    var webChromeClient = YPWebChromeClient(this)
-    var options = WebViewOptions()
+    private var webViewClient = SystemWebViewClient(this)
+    private var webChromeClient = YPWebChromeClient(this)
+    override fun getWebChromeClient(): YPWebChromeClient = webChromeClient
+    var options = WebViewSettings()
     private var webCachePath: String? = null
     var originalUserAgent = ""
 
@@ -130,7 +131,7 @@ internal class YPWebView : WebView {
             override fun run() {
                 result = super@YPWebView.canGoBack()
             }
-        }).getResult()!!
+        }).get()!!
     }
 
     /**
@@ -142,7 +143,7 @@ internal class YPWebView : WebView {
             override fun run() {
                 result = super@YPWebView.canGoForward()
             }
-        }).getResult()!!
+        }).get()!!
     }
 
     /**
@@ -248,7 +249,7 @@ internal class YPWebView : WebView {
         val allowCustomSchemeObject = settings["allowCustomScheme"]
         if (allowCustomSchemeObject != null) {
             if (allowCustomSchemeObject is Boolean) {
-                options.cookieEnabled = allowCustomSchemeObject
+                options.allowCustomScheme = allowCustomSchemeObject
             }
         }
 
@@ -257,7 +258,7 @@ internal class YPWebView : WebView {
         if (addUaInfoObj != null) {
             if (addUaInfoObj is String) {
                 if (addUaInfoObj != "") {
-                    options.mixedContentMode = addUaInfoObj
+                    options.addUaInfo = addUaInfoObj
                     this.settings.userAgentString =  originalUserAgent + " " + addUaInfoObj
                 }
             }
@@ -266,9 +267,9 @@ internal class YPWebView : WebView {
         val clearCacheObj = settings["clearCache"]
         if (clearCacheObj != null) {
             if (clearCacheObj is Boolean) {
-                var mediaAutoplayObj = clearCacheObj
-                if (mediaAutoplayObj && !options.mediaAutoplay) {
-                    options.mediaAutoplay = true
+                var clearCacheFlag = clearCacheObj
+                if (clearCacheFlag && !options.clearCache) {
+                    options.clearCache = true
                     clearCache(true)
                 }
             }
@@ -282,28 +283,28 @@ internal class YPWebView : WebView {
         webCachePath = context.filesDir.absolutePath + "/webcache"
 
         settings.javaScriptEnabled = options.javaScriptEnabled
-        settings.javaScriptCanOpenWindowsAutomatically = options.allowFileAccess
+        settings.javaScriptCanOpenWindowsAutomatically = options.javaScriptCanOpenWindows
         settings.builtInZoomControls = options.builtInZoom
         settings.displayZoomControls = options.displayZoomControls
-        settings.allowFileAccess = options.geolocationEnabled
+        settings.allowFileAccess = options.allowFileAccess
         settings.setAppCachePath(webCachePath)
         settings.setAppCacheEnabled(false)
         settings.cacheMode = WebSettings.LOAD_DEFAULT
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            settings.safeBrowsingEnabled = options.javaScriptCanOpenWindows
+            settings.safeBrowsingEnabled = options.safeBrowsingEnabled
         }
         if (Build.VERSION.SDK_INT >= 17) {
-            settings.mediaPlaybackRequiresUserGesture = options.allowContentAccess
+            settings.mediaPlaybackRequiresUserGesture = options.mediaPlaybackRequiresUserGesture
         }
-        settings.databaseEnabled = options.useWideViewPort
-        settings.domStorageEnabled = options.loadImages
+        settings.databaseEnabled = options.databaseEnabled
+        settings.domStorageEnabled = options.domStorageEnabled
         settings.loadWithOverviewMode = true
-        settings.useWideViewPort = options.saveFormData
-        settings.setSupportZoom(options.domStorageEnabled)
+        settings.useWideViewPort = options.useWideViewPort
+        settings.setSupportZoom(options.supportZoom)
         settings.setTextZoom(options.textZoom)
 
-        if (options.supportMultipleWindows) {
+        if (options.transparentBackground) {
             setBackgroundColor(0)
         }
 
@@ -326,16 +327,16 @@ internal class YPWebView : WebView {
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            if (options.cookiePolicy == "on") {
+            if (options.pluginState == "on") {
                 settings.setPluginState(WebSettings.PluginState.ON)
-            } else if (options.cookiePolicy == "off") {
+            } else if (options.pluginState == "off") {
                 settings.setPluginState(WebSettings.PluginState.OFF)
             } else {
                 settings.setPluginState(WebSettings.PluginState.ON_DEMAND)
             }
         }
 
-        if (options.mediaAutoplay) {
+        if (options.clearCache) {
             clearCache(true)
         }
     }
@@ -374,16 +375,16 @@ internal class YPWebView : WebView {
                               optionsMap: Map<String, Any?>? = null,
                               onWebViewCreated: ((httpPort: Int, socksPort: Int) -> Int?)? = null,
                               onLoadStart: (() -> Boolean?)? = null,
-                              onLoadError: ((url: String, code: Int, description: String) -> Unit)? = null,
-                              onHttpError: ((url: String, code: Int, reason: String?) -> Unit)? = null,
+                              onLoadError: ((url: String?, code: Int?, description: String?) -> Unit)? = null,
+                              onHttpError: ((url: String, code: Int?, reason: String?) -> Unit)? = null,
                               onConsoleMessage: ((consoleMessage: ConsoleMessage?) -> Unit)? = null,
                               onProgressChanged: ((progress: Int) -> Unit)? = null,
-                              onPageFinished: ((url: String) -> Unit)? = null,
+                              onPageFinished: ((url: String?) -> Unit)? = null,
                               onReceivedTitle: ((title: String) -> Unit)?  = null,
-                              onShowCustomView: ((view: View?, callback: CustomViewCallback?) -> Unit)?  = null,
+                              onShowCustomView: ((view: View, callback: CustomViewCallback) -> Unit)?  = null,
                               onHideCustomView: (() -> Unit)?  = null,
-                              onDownloadFile: ((url: String, userAgent: String, contentDisposition: String, mimetype: String, contentLength: Long) -> Unit)?  = null,
-                              onLongClick: ((extra: String, type: String) -> Unit)?  = null) {
+                              onDownloadFile: ((url: String?, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) -> Unit)?  = null,
+                              onLongClick: ((extra: String?, type: String?) -> Unit)?  = null) {
 
         if (optionsMap != null) {
             this.setOptions(optionsMap)
@@ -521,7 +522,7 @@ internal class YPWebView : WebView {
             var method: Method? = null
             var asyn = false
             try {
-                method = obj.javaClass.getMethod(methodName, *arrayOf<Class<*>>(Any::class.java, CompletionHandler::class.java))
+                method = obj.javaClass.getMethod(methodName, *arrayOf<Class<*>>(Any::class.java, ResultCallback::class.java))
                 asyn = true
             } catch (ex: Exception) {
             }
@@ -558,8 +559,8 @@ internal class YPWebView : WebView {
                 } else {
                     val cb = callback
 
-                    val completionHandler = object : CompletionHandler<Any> {
-                        override fun complete(retValue: Any) {
+                    val completionHandler = object : ResultCallback<Any> {
+                        override fun onResult(retValue: Any) {
                             complete(retValue, true)
                         }
 
@@ -679,7 +680,7 @@ internal class YPWebView : WebView {
                     var method: Method? = null
 
                     try {
-                        method = obj.javaClass.getMethod(methodName[1], *arrayOf<Class<*>>(Any::class.java, CompletionHandler::class.java))
+                        method = obj.javaClass.getMethod(methodName[1], *arrayOf<Class<*>>(Any::class.java, ResultCallback::class.java))
                         asyn = true
 
                     } catch (ex: Exception) {}

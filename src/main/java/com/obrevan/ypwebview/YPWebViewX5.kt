@@ -43,19 +43,20 @@ class YPWebViewX5 @JvmOverloads constructor(
 
   var onWebViewCreated: ((Int, Int) -> Int)? = null
   var onLoadStart: (() -> Boolean)? = null
-  var onLoadError: ((String, Int, String) -> Unit)? = null
-  var onHttpError: ((String, Int, String) -> Unit)? = null
-  var onConsoleMessage: ((ConsoleMessage) -> Unit)? = null
+  var onLoadError: ((String?, Int?, String?) -> Unit)? = null
+  var onHttpError: ((String, Int?, String?) -> Unit)? = null
+  var onConsoleMessage: ((ConsoleMessage?) -> Unit)? = null
   var onProgressChanged: ((Int) -> Unit)? = null
-  var onPageFinished: ((String) -> Unit)? = null
+  var onPageFinished: ((String?) -> Unit)? = null
   var onReceivedTitle: ((String) -> Unit)? = null
   var onShowCustomView: ((View, IX5WebChromeClient.CustomViewCallback) -> Unit)? = null
   var onHideCustomView: (() -> Unit)? = null
-  var onDownloadFile: ((String, String, String, String, Long) -> Unit)? = null
-  var onLongClick: ((String, String) -> Unit)? = null
+  var onDownloadFile: ((String?, String?, String?, String?, Long) -> Unit)? = null
+  var onLongClick: ((String?, String?) -> Unit)? = null
 
-  var webViewClient: X5WebViewClient = X5WebViewClient(this)
-  var webChromeClient = YPWebChromeClientX5(this)
+  private var webViewClient: X5WebViewClient = X5WebViewClient(this)
+  private var webChromeClient = YPWebChromeClientX5(this)
+  override fun getWebChromeClient(): YPWebChromeClientX5 = webChromeClient
   var options = WebViewSettings()
   var originalUserAgent: String = ""
   private var webCachePath: String = ""
@@ -523,16 +524,16 @@ class YPWebViewX5 @JvmOverloads constructor(
     options: Map<String, Any?>? = null,
     onWebViewCreated: ((Int, Int) -> Int)? = null,
     onLoadStart: (() -> Boolean)? = null,
-    onLoadError: ((String, Int, String) -> Unit)? = null,
-    onHttpError: ((String, Int, String) -> Unit)? = null,
-    onConsoleMessage: ((ConsoleMessage) -> Unit)? = null,
+    onLoadError: ((String?, Int?, String?) -> Unit)? = null,
+    onHttpError: ((String, Int?, String?) -> Unit)? = null,
+    onConsoleMessage: ((ConsoleMessage?) -> Unit)? = null,
     onProgressChanged: ((Int) -> Unit)? = null,
-    onPageFinished: ((String) -> Unit)? = null,
+    onPageFinished: ((String?) -> Unit)? = null,
     onReceivedTitle: ((String) -> Unit)? = null,
     onShowCustomView: ((View, IX5WebChromeClient.CustomViewCallback) -> Unit)? = null,
     onHideCustomView: (() -> Unit)? = null,
-    onDownloadFile: ((String, String, String, String, Long) -> Unit)? = null,
-    onLongClick: ((String, String) -> Unit)? = null,
+    onDownloadFile: ((String?, String?, String?, String?, Long) -> Unit)? = null,
+    onLongClick: ((String?, String?) -> Unit)? = null,
   ) {
     options?.let { setOptions(it) }
     this.initialHeaders = initialHeaders

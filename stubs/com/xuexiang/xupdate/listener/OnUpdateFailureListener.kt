@@ -1,0 +1,8 @@
+// Stand-in for XUpdate's OnUpdateFailureListener (com.xuexiang.xupdate.listener).
+package com.xuexiang.xupdate.listener
+
+import com.xuexiang.xupdate.entity.UpdateError
+
+interface OnUpdateFailureListener {
+    fun onFailure(error: UpdateError)
+}
