@@ -45,7 +45,7 @@ class Launcher {
         val menu = activity.navigationView?.menu
         val drawer = (0 until (menu?.size() ?: 0)).map { menu!!.getItem(it).title }
         println("drawer: ${if (drawer.isEmpty()) "(locked)" else drawer.joinToString(", ")}")
-        generateSequence { shadowOf(main).nextStartedActivity }.forEach { println("started: ${it.component?.className}") }
+        generateSequence { shadowOf(main).nextStartedActivity }.forEach { println("started: ${it.component?.className ?: it.action}") }
         val dialog = ShadowDialog.getLatestDialog()
         if (dialog != null && dialog.isShowing) {
             val alert = ShadowAlertDialog.getLatestAlertDialog()
