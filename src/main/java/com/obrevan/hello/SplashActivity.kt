@@ -66,9 +66,10 @@ class SplashActivity : AppCompatActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                // A missing body goes the failure way: the stored row is loaded on the UI thread.
+                // A missing or empty body goes the failure way: the stored row is loaded on the UI
+                // thread.
                 val responseString = response.body()?.string()
-                if (responseString == null) {
+                if (responseString.isNullOrEmpty()) {
                     this@SplashActivity.runOnUiThread { this@SplashActivity.loadCachedInfo() }
                     return
                 }
