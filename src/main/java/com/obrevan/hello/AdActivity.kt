@@ -62,9 +62,9 @@ class AdActivity : AppCompatActivity() {
                 }
             }
             // Each tick sleeps one second and subtracts 1000, so 3000 ms closes the screen after
-            // three ticks.
+            // three ticks; a skip or link tap ends the loop too, so its thread goes back to the pool.
             doAsync {
-                while (remainingMillis > 0) {
+                while (remainingMillis > 0 && !isFinishing) {
                     Thread.sleep(1000)
                     runOnUiThread {
                         // Keeps a tick from acting after a skip or link tap already closed the
