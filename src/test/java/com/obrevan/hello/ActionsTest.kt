@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.webkit.WebChromeClient
+import android.webkit.WebView
 import android.widget.ImageButton
 import androidx.core.view.children
 import app.action.AppState
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 7 (actions) and 15 (back and quit), on the system web view. */
+/** Jobs 7 (actions) and 15 (back and quit); the system web view unless a test says otherwise. */
 @RunWith(RobolectricTestRunner::class)
 class ActionsTest {
     private val web get() = shadowOf(AppState.menuSlots[AppState.pageCount]!!.webView!!)
@@ -109,15 +110,29 @@ class ActionsTest {
     }
 
     @Test
-    fun backClosesFullScreenViewThenGoesBackInPageThenLeaves() {
+    fun backClosesAFullScreenViewFirstOnBothEngines() {
+        for (x5 in listOf(false, true)) {
+            useConfig(if (x5) "{}" else """{"x5": null}""")
+            val main = startMain()
+            val tab = AppState.menuSlots[0]!!
+            val engine = shadowOf(tab.webView ?: tab.x5WebView!!.view as WebView)
+            listOf("http://www.shop.example/", "http://www.shop.example/2").forEach { engine.pushEntryToHistory(it) }
+            var hidden = 0
+            engine.webChromeClient.onShowCustomView(View(main), WebChromeClient.CustomViewCallback { hidden++ })
+            main.onBackPressed()
+            assertEquals("x5 $x5", 1, hidden)
+            assertEquals(0, engine.goBackInvocations)
+            engine.webChromeClient.onHideCustomView() // the engine's answer
+            main.onBackPressed()
+            assertEquals("x5 $x5", 1, hidden)
+            assertEquals("x5 $x5", 1, engine.goBackInvocations)
+        }
+    }
+
+    @Test
+    fun backWithoutQuitConfigGoesBackInThePageThenLeaves() {
         val main = start()
         navigate()
-        var hidden = 0
-        web.webChromeClient.onShowCustomView(View(main), WebChromeClient.CustomViewCallback { hidden++ })
-        main.onBackPressed()
-        assertEquals(1, hidden)
-        assertEquals(0, web.goBackInvocations)
-        web.webChromeClient.onHideCustomView()
         main.onBackPressed()
         assertEquals(1, web.goBackInvocations)
         assertFalse(main.isFinishing)
