@@ -3,10 +3,9 @@ package app.action
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.os.Build
-import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
-import android.widget.FrameLayout
+import android.widget.RelativeLayout
 import app.action.icon.IconValue
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.mikepenz.iconics.IconicsColor
@@ -48,7 +47,8 @@ object AppInitializer {
 
     private fun addFloatingButton(activity: MainActivity) {
         val plugin = AppState.config?.floatingButton ?: return
-        val body = activity.mainBody ?: return
+        // The layout of the pages and bars, so that the button can be laid out above the bottom bar.
+        val body = activity.adView?.parent as? RelativeLayout ?: return
         val button = FloatingActionButton(activity)
         button.id = View.generateViewId()
         // With useDefaultColor the theme's accent colour stays as the background.
@@ -64,13 +64,15 @@ object AppInitializer {
         })
         button.setOnClickListener { ActionHandler.handle(activity, plugin.action) }
 
-        val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END)
+        val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT)
+        params.addRule(RelativeLayout.ALIGN_PARENT_END)
+        // Kept clear of the bottom tab bar, whatever its height.
+        val bar = activity.bottomNavigationBar
+        if (bar != null) params.addRule(RelativeLayout.ABOVE, bar.id) else params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         val margin = dpToPx(16)
-        // Kept clear of the bottom tab bar (56 dp high).
-        val bottomMargin = if (activity.bottomNavigationBar != null) margin + dpToPx(56) else margin
-        params.setMargins(margin, margin, margin, bottomMargin)
-        // Placed over the pages but under the full-screen video container.
-        body.addView(button, body.indexOfChild(activity.customViewContainer), params)
+        params.setMargins(margin, margin, margin, margin)
+        // Placed over the pages but under the full-screen video container (a later sibling of this layout).
+        body.addView(button, params)
     }
 }

@@ -56,6 +56,8 @@ fun reloadCurrentTab() {
  */
 fun createTabPager(activity: Activity): ViewPager {
     val adapter = TabPagerAdapter(activity)
+    // A new pager shows page 0, which getCurrentTab must follow.
+    AppState.pageCount = 0
     val tabPager = TabViewPager(activity).apply {
         id = ViewCompat.generateViewId()
         setAdapter(adapter)

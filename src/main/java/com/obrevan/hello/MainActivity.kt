@@ -235,12 +235,12 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         customViewCallback = callback
     }
     fun applyOrientation() {
-        // The auto setting is handled like portrait; every value other than portrait and auto
+        // The auto setting leaves rotation free again; every value other than portrait and auto
         // locks landscape.
         if (AppState.config?.base?.orientation == Orientation.portrait)
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         else if (AppState.config?.base?.orientation == Orientation.auto)
-            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         else
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         // FLAG_FULLSCREEN added by enterFullscreen is cleared first; adding a saved value of 0

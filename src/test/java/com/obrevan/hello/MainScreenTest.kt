@@ -101,6 +101,8 @@ class MainScreenTest {
             idle()
             assertEquals(1, bar.selectedItemId)
             assertEquals(1, AppState.pageCount)
+            startMain() // opened again in the same process: the new pager is on page 0, and so are the actions
+            assertEquals(0, AppState.pageCount)
         }
     }
 
@@ -150,7 +152,7 @@ class MainScreenTest {
 
     @Test
     fun statusBarAndFloatingButtonFromConfig() {
-        useConfig("""{"statusBar": {"show": true, "useDefaultColor": false, "backgroundColor": "#ff336699", "foregroundColor": "dark"},
+        useConfig(tabs("onlyText").dropLast(1) + """, "statusBar": {"show": true, "useDefaultColor": false, "backgroundColor": "#ff336699", "foregroundColor": "dark"},
             "floatingButton": {"useDefaultColor": false, "foregroundColor": "#ff00ff00", "backgroundColor": "#ffff0000", "icon": 61442,
             "action": {"type": "openInApp", "url": "http://fab.example/"}}}""")
         var main = startMain()
@@ -160,6 +162,8 @@ class MainScreenTest {
         assertEquals(Color.RED, fab.backgroundTintList!!.defaultColor)
         assertEquals(61442, icon(fab.drawable))
         assertEquals(Color.GREEN, (fab.drawable as IconicsDrawable).color)
+        val (f, b) = listOf(fab, main.bottomNavigationBar!!).map { v -> IntArray(2).also { v.getLocationInWindow(it) }[1] }
+        assertTrue("$f + ${fab.height} <= $b", fab.height > 0 && f + fab.height <= b) // above the taller onlyText bar
         fab.performClick()
         idle()
         assertEquals("http://fab.example/", AppState.menuSlots[0]!!.getCurrentUrl())
@@ -178,7 +182,7 @@ class MainScreenTest {
         for ((mode, locked, after) in listOf(
                 Triple("portrait", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT),
                 Triple("landscape", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE),
-                Triple("auto", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT))) {
+                Triple("auto", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED))) {
             val hidden = mode == "landscape" // with the status bar hidden, full screen stays after the video
             useConfig(if (hidden) """{"x5": null, "statusBar": {"show": false}}""" else """{"x5": null}""")
             AppState.config = AppState.config!!.copy(base = AppState.config!!.base.copy(orientation = app.action.Orientation.valueOf(mode)))
