@@ -39,7 +39,7 @@ object ImageUtils {
     }
 
     /**
-     * Failures are only printed, so the caller is never told the save failed and no toast appears.
+     * Failures are printed and shown in a toast.
      */
     fun saveToGallery(context: Context, bitmap: Bitmap) {
         try {
@@ -67,6 +67,7 @@ object ImageUtils {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            context.runOnUiThread { Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show() }
         }
     }
 

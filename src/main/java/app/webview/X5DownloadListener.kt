@@ -1,7 +1,10 @@
 package app.webview
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import android.util.Log
+import app.action.AppState
 import com.tencent.smtt.sdk.DownloadListener
 import com.obrevan.ypwebview.YPWebViewX5
 
@@ -20,7 +23,11 @@ class X5DownloadListener(val ypWebView: YPWebViewX5) : DownloadListener {
 
         val intent = Intent(Intent.ACTION_VIEW)
         intent.addCategory(Intent.CATEGORY_BROWSABLE)
-        intent.data = Uri.parse(url)
-        ypWebView.context.startActivity(intent)
+        intent.data = Uri.parse(url ?: return)
+        try {
+            ypWebView.context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Log.v(AppState.logTag, "no app for $url")
+        }
     }
 }

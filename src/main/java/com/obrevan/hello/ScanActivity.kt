@@ -146,6 +146,15 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate, EasyPermissions.Permis
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Starts the scanner view again when the activity comes back on screen after onStop.
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
+            findViewById<ZXingView>(R.id.zxingview).startCamera()
+            findViewById<ZXingView>(R.id.zxingview).startSpotAndShowRect()
+        }
+    }
+
     override fun onStop() {
         // Stops the scanner view whenever the activity leaves the screen.
         findViewById<ZXingView>(R.id.zxingview).stopCamera()

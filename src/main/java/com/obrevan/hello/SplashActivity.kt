@@ -8,6 +8,7 @@ import app.action.AppInfo
 import app.action.AppState
 import app.action.database
 import androidx.appcompat.app.AppCompatActivity
+import com.squareup.moshi.JsonDataException
 import cn.obrevan.app.R
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -76,9 +77,10 @@ class SplashActivity : AppCompatActivity() {
                 this@SplashActivity.runOnUiThread(
                     Runnable{
                         val responseAdapter = AppState.moshi.adapter<PackClientGetInfoResponse>(PackClientGetInfoResponse::class.java)
-                        val payload = responseAdapter.fromJson(responseString)
-                        // Anything other than a parsed payload with return_code "SUCCESS" is
-                        // treated like a network failure and uses the stored row.
+                        val payload = try { responseAdapter.fromJson(responseString) } catch (e: IOException) { null } catch (e: JsonDataException) { null }
+                        // Anything other than a parsed payload with return_code "SUCCESS" (an error
+                        // page, malformed JSON, a missing key) is treated like a network failure and
+                        // uses the stored row.
                         if (payload == null || payload.return_code != "SUCCESS") {
                             this@SplashActivity.loadCachedInfo()
                             return@Runnable

@@ -1,14 +1,17 @@
 package com.obrevan.ypwebview
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import android.util.Log
 import android.webkit.DownloadListener
+import app.action.AppState
 
 class DownloadListenerImpl(private val webView: YPWebView) : DownloadListener {
 
     /**
      * When onDownloadFile is set it receives every download. Otherwise the URL is handed to
-     * another app through ACTION_VIEW.
+     * another app through ACTION_VIEW; with no url or no such app nothing happens.
      */
     override fun onDownloadStart(url: String?, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) {
         if (webView.onDownloadFile != null) {
@@ -16,8 +19,12 @@ class DownloadListenerImpl(private val webView: YPWebView) : DownloadListener {
         } else {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
-            intent.data = Uri.parse(url)
-            webView.context.startActivity(intent)
+            intent.data = Uri.parse(url ?: return)
+            try {
+                webView.context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Log.v(AppState.logTag, "no app for $url")
+            }
         }
     }
 }

@@ -3,6 +3,7 @@ package com.obrevan.ypwebview
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -154,6 +155,7 @@ class YPWebView : WebView {
         super.clearCache(includeDiskFiles)
         super.clearHistory()
         super.clearFormData()
+        if (!includeDiskFiles) return
 
         val context = context
         try {
@@ -323,7 +325,8 @@ class YPWebView : WebView {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Companion.applyDebugging(true)
+            // Remote inspection and the bridge's error alerts are for debuggable builds only.
+            Companion.applyDebugging(context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {

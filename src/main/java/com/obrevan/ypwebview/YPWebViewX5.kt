@@ -2,6 +2,7 @@ package com.obrevan.ypwebview
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.graphics.Color
 import android.os.Build
 import android.os.Handler
@@ -111,6 +112,7 @@ class YPWebViewX5 @JvmOverloads constructor(
     super.clearCache(includeDiskFiles)
     super.clearHistory()
     super.clearFormData()
+    if (!includeDiskFiles) return
     val context: Context = context
     try {
       context.deleteDatabase("webview.db")
@@ -179,7 +181,8 @@ class YPWebViewX5 @JvmOverloads constructor(
       }
     }
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-      YPWebViewX5.setDebugEnabled(true)
+      // Remote inspection and the bridge's error alerts are for debuggable builds only.
+      YPWebViewX5.setDebugEnabled(context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
     }
     @Suppress("DEPRECATION")
     if (android.os.Build.VERSION.SDK_INT < 19) {

@@ -95,6 +95,7 @@ class JsBridgeTest {
             }
             idle()
             assertEquals("http://elsewhere.example/", web.lastLoadedUrl)
+            assertFalse(web.lastEvaluatedJavascript.orEmpty().contains("DEBUG ERR MSG")) // no debug alerts in a release build
         }
     }
 

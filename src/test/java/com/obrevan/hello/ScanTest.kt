@@ -123,7 +123,8 @@ class ScanTest {
     @Test
     fun cameraPermissionIsAskedAndTheViewsComeWhenGranted() {
         useConfig()
-        val scan = Robolectric.buildActivity(ScanActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ScanActivity::class.java).setup()
+        val scan = controller.get()
         val asked = shadowOf(scan).lastRequestedPermission
         assertEquals(listOf(CAMERA), asked.requestedPermissions.toList())
         assertEquals("", scan.title())
@@ -131,6 +132,12 @@ class ScanTest {
         scan.onRequestPermissionsResult(asked.requestCode, arrayOf(CAMERA), intArrayOf(PERMISSION_GRANTED))
         assertEquals("二维码/条形码", scan.title())
         assertEquals(View.VISIBLE, scan.findViewById<Button>(R.id.light).visibility)
+        // Sent to the background, the scanner stops; back on screen it scans again.
+        val box = scan.findViewById<ZXingView>(R.id.zxingview).scanBoxView
+        controller.pause().stop()
+        assertEquals(View.GONE, box.visibility)
+        controller.restart().resume()
+        assertEquals(View.VISIBLE, box.visibility)
     }
 
     @Test

@@ -134,7 +134,7 @@ class StartupTest {
             useConfig(apiPrefix = prefix)
             splashToMain()
             assertTrue(waitUntil { stored() != null })
-            for (r in listOf(200 to answer("FAIL", "别的标题"), 200 to "")) {
+            for (r in listOf(200 to answer("FAIL", "别的标题"), 200 to "", 502 to "<html>Bad Gateway</html>", 200 to """{"return_code":"FAIL"}""")) {
                 reply = r
                 useConfig(apiPrefix = prefix)
                 assertEquals("存储的标题", title(splashToMain()))

@@ -113,6 +113,9 @@ class WebContainerTest {
             assertEquals(if (urlApp) "weixin://dl/scan" else null, main.started()?.dataString)
             shadowOf(web).downloadListener.onDownloadStart("http://a.example/a.apk", "ua", "", "application/octet-stream", 9)
             assertEquals(Intent.ACTION_VIEW to "http://a.example/a.apk", main.started()!!.run { action to dataString })
+            shadowOf(main.application).checkActivities(true) // no app can open the download: nothing happens
+            shadowOf(web).downloadListener.onDownloadStart("http://a.example/b.apk", "ua", "", "application/octet-stream", 9)
+            shadowOf(main.application).checkActivities(false)
         }
     }
 
