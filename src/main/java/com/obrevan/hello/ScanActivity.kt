@@ -146,9 +146,10 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate, EasyPermissions.Permis
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
-    override fun onStart() {
-        super.onStart()
-        // Starts the scanner view again when the activity comes back on screen after onStop.
+    override fun onRestart() {
+        super.onRestart()
+        // Starts the scanner view again when the activity comes back on screen after onStop;
+        // the first start is setupViews'.
         if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
             findViewById<ZXingView>(R.id.zxingview).startCamera()
             findViewById<ZXingView>(R.id.zxingview).startSpotAndShowRect()
