@@ -41,7 +41,7 @@ class Launcher {
         println("activity: ${main.javaClass.simpleName}")
         val activity = main as MainActivity
         println("app bar: ${activity.toolbar?.let { texts(it).joinToString(" | ") } ?: "(none)"}")
-        AppState.menuSlots.filterNotNull().forEachIndexed { i, tab -> println("tab $i: ${tab.getCurrentUrl()}") }
+        AppState.tabs.filterNotNull().forEachIndexed { i, tab -> println("tab $i: ${tab.getCurrentUrl()}") }
         val menu = activity.navigationView?.menu
         val drawer = (0 until (menu?.size() ?: 0)).map { menu!!.getItem(it).title }
         println("drawer: ${if (drawer.isEmpty()) "(locked)" else drawer.joinToString(", ")}")

@@ -37,12 +37,12 @@ object ActionHandler {
             return
         }
         when (action.type) {
-            ActionType.home -> refreshTabTitle() // loads the tab's home url
-            ActionType.back -> resumeCurrentTab() // goBack
-            ActionType.forward -> pauseCurrentTab() // goForward
+            ActionType.home -> loadHomeInCurrentTab()
+            ActionType.back -> goBackInCurrentTab()
+            ActionType.forward -> goForwardInCurrentTab()
             ActionType.reload -> reloadCurrentTab()
             ActionType.share -> (activity as? MainActivity)?.let { ShareDialog.show(it) }
-            ActionType.scan -> activity.startActivityForResult(Intent(activity, ScanActivity::class.java), AppState.permissionRequestCode)
+            ActionType.scan -> activity.startActivityForResult(Intent(activity, ScanActivity::class.java), AppState.scanRequestCode)
             ActionType.drawer -> (activity as? MainActivity)?.toggleDrawer()
             ActionType.clearCache -> getCurrentTab()?.clearCache(true)
             ActionType.openInApp -> {

@@ -48,7 +48,7 @@ object AppInitializer {
     private fun addFloatingButton(activity: MainActivity) {
         val plugin = AppState.config?.floatingButton ?: return
         // The layout of the pages and bars, so that the button can be laid out above the bottom bar.
-        val body = activity.adView?.parent as? RelativeLayout ?: return
+        val body = activity.tabPager?.parent as? RelativeLayout ?: return
         val button = FloatingActionButton(activity)
         button.id = View.generateViewId()
         // With useDefaultColor the theme's accent colour stays as the background.

@@ -20,17 +20,17 @@ object AppState {
     var config = configAdapter.fromJson(configJson)
 
     var cachedIcon: AppInfo? = null
-    var darkMode = false
+    var cacheCleared = false
 
     var wxApi: IWXAPI? = null
     var shareHandler: Tencent? = null
-    var pageCount = 0
+    var currentTabIndex = 0
 
     /**
      * Fixed ten slots; an index of 10 or more throws.
      */
-    val menuSlots = arrayOfNulls<WebContainer>(10)
+    val tabs = arrayOfNulls<WebContainer>(10)
 
-    val permissionRequestCode = 1001
-    val photoRequestCode = 1002
+    val scanRequestCode = 1001
+    val settingsRequestCode = 1002
 }

@@ -43,15 +43,13 @@ fun createBottomBar(activity: MainActivity): BottomNavigationViewEx {
     // bar style
     val plugin = AppState.config!!.bottomTabBar!!
     bar.setBackgroundColor(Color.parseColor(plugin.backgroundColor))
-    // Despite the names, sel holds unselectForegroundColor and desel holds foregroundColor, matching
-    // the state order below.
-    val sel = Color.parseColor(plugin.unselectForegroundColor)
-    val desel = Color.parseColor(plugin.foregroundColor)
+    val unselectedColor = Color.parseColor(plugin.unselectForegroundColor)
+    val selectedColor = Color.parseColor(plugin.foregroundColor)
     // first entry: unselected state, second entry: selected state
     val colorList = ColorStateList(arrayOf(
             intArrayOf(-android.R.attr.state_selected),
             intArrayOf(android.R.attr.state_selected)
-    ), intArrayOf(sel, desel))
+    ), intArrayOf(unselectedColor, selectedColor))
     bar.itemTextColor = colorList
     bar.itemIconTintList = colorList
     bar.labelVisibilityMode = LabelVisibilityMode.LABEL_VISIBILITY_LABELED
@@ -77,10 +75,10 @@ fun createBottomBar(activity: MainActivity): BottomNavigationViewEx {
         override fun onNavigationItemSelected(item: MenuItem): Boolean {
             val index = item.itemId
             // Only switches the page when it differs from the current one, or when there is no
-            // adView.
-            if (activity.adView == null || index != activity.adView!!.currentItem) {
-                activity.adView?.setCurrentItem(index, false)
-                    AppState.pageCount = index
+            // tabPager.
+            if (activity.tabPager == null || index != activity.tabPager!!.currentItem) {
+                activity.tabPager?.setCurrentItem(index, false)
+                    AppState.currentTabIndex = index
                 }
             // Returning true marks the item as selected.
             return true

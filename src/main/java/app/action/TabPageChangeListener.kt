@@ -13,6 +13,6 @@ class TabPageChangeListener(private val context: Context) : ViewPager.SimpleOnPa
     override fun onPageSelected(position: Int) {
         ((context as MainActivity).bottomNavigationBar as BottomNavigationViewEx).setCurrentItem(position)
         // getCurrentTab reads this value, so tab helpers follow the page that was selected last.
-        AppState.pageCount = position
+        AppState.currentTabIndex = position
     }
 }

@@ -24,8 +24,8 @@ class TabPagerAdapter(private val activity: Activity) : PagerAdapter() {
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         // 获取当前标签的首页地址
         val homeUrl: String = if (AppState.config?.bottomTabBar == null) {
-            // Unlike refreshTabTitle, this throws when config is null instead of falling back to
-            // an empty URL.
+            // Unlike loadHomeInCurrentTab, this throws when config is null instead of falling back
+            // to an empty URL.
             AppState.config!!.base.siteUrl
         } else {
             AppState.config!!.bottomTabBar!!.items[position].url
@@ -34,7 +34,7 @@ class TabPagerAdapter(private val activity: Activity) : PagerAdapter() {
         // 加载首页
         v.loadUrl(homeUrl)
         // 缓存标签
-        AppState.menuSlots[position] = v
+        AppState.tabs[position] = v
         container.addView(v)
         return v
     }

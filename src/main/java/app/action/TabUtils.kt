@@ -5,39 +5,36 @@ import androidx.core.view.ViewCompat
 import androidx.viewpager.widget.ViewPager
 
 /**
- * 更新当前的Tab标签
+ * 当前标签页后退
  */
-fun resumeCurrentTab() {
-    // Despite its name, this calls goBack on the current tab.
+fun goBackInCurrentTab() {
     val currentTab = getCurrentTab()
     currentTab?.goBack()
 }
 
 /**
- * 更新当前的Tab标签
+ * 当前标签页前进
  */
-fun pauseCurrentTab() {
+fun goForwardInCurrentTab() {
     val currentTab = getCurrentTab()
-    // Despite its name, this calls goForward on the current tab.
     currentTab?.goForward()
 }
 
 fun getCurrentTab(): WebContainer? {
-    // Returns null when the page at pageCount has not been instantiated yet.
-    return AppState.menuSlots[AppState.pageCount]
+    // Returns null when the page at currentTabIndex has not been instantiated yet.
+    return AppState.tabs[AppState.currentTabIndex]
 }
 
 /**
  * 在当前标签中加载其首页
  */
-fun refreshTabTitle() {
-    val items = AppState.config
+fun loadHomeInCurrentTab() {
     // 获取当前标签的首页地址
-    val homeUrl: String = if (items?.bottomTabBar == null) {
+    val homeUrl: String = if (AppState.config?.bottomTabBar == null) {
         AppState.config?.base?.siteUrl ?: ""
     } else {
-        // Assumes pageCount is a valid index into items. Out of range, this throws.
-        AppState.config!!.bottomTabBar!!.items[AppState.pageCount].url
+        // Assumes currentTabIndex is a valid index into items. Out of range, this throws.
+        AppState.config!!.bottomTabBar!!.items[AppState.currentTabIndex].url
     }
     val currentTab = getCurrentTab()
     currentTab?.loadUrl(homeUrl)
@@ -57,7 +54,7 @@ fun reloadCurrentTab() {
 fun createTabPager(activity: Activity): ViewPager {
     val adapter = TabPagerAdapter(activity)
     // A new pager shows page 0, which getCurrentTab must follow.
-    AppState.pageCount = 0
+    AppState.currentTabIndex = 0
     val tabPager = TabViewPager(activity).apply {
         id = ViewCompat.generateViewId()
         setAdapter(adapter)

@@ -54,10 +54,10 @@ class WebContainer(context: Context) : FrameLayout(context) {
             params["addUaInfo"] = AppState.config!!.browser!!.addUaInfo
         }
 
-        // Cache clearing is gated on darkMode so it runs once per process; the flag is set first,
-        // and a second container sees it true and skips.
-        if (AppState.config?.browser?.autoClearCache == true && !AppState.darkMode) {
-            AppState.darkMode = true
+        // Cache clearing is gated on cacheCleared so it runs once per process; the flag is set
+        // first, and a second container sees it true and skips.
+        if (AppState.config?.browser?.autoClearCache == true && !AppState.cacheCleared) {
+            AppState.cacheCleared = true
             clearCache(true)
         }
 

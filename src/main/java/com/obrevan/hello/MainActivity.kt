@@ -65,7 +65,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     var appNameView: TextView? = null
     var toolbar: Toolbar? = null
     var bottomNavigationBar: View? = null
-    var adView: androidx.viewpager.widget.ViewPager? = null
+    var tabPager: androidx.viewpager.widget.ViewPager? = null
     var lastBackPressTime: Long = 0
     var webContainer: RelativeLayout? = null
     var customViewContainer: FrameLayout? = null
@@ -202,7 +202,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         // The pager sits between toolbar and bottom bar when they exist, and otherwise stretches
         // to the parent edge. Both bars must be added before this point, because their ids are
         // used as layout anchors.
-        adView = createTabPager(this)
+        tabPager = createTabPager(this)
         val viewPagerLayoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         if (toolbar != null)
             viewPagerLayoutParams.addRule(RelativeLayout.BELOW, toolbar!!.id)
@@ -212,8 +212,8 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             viewPagerLayoutParams.addRule(RelativeLayout.ABOVE, bottomNavigationBar!!.id)
         else
             viewPagerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-        adView?.layoutParams = viewPagerLayoutParams
-        rootLayout.addView(adView)
+        tabPager?.layoutParams = viewPagerLayoutParams
+        rootLayout.addView(tabPager)
     }
     fun enterFullscreen() {
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -251,12 +251,12 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
     fun initViews() {
         setContentView(R.layout.activity_main)
-        drawerLayout = findViewById<DrawerLayout>(R.id.container) as DrawerLayout?
-        mainBody = findViewById<FrameLayout>(R.id.main_body) as FrameLayout?
-        navigationView = findViewById<NavigationView>(R.id.drawer) as NavigationView?
+        drawerLayout = findViewById<DrawerLayout>(R.id.container)
+        mainBody = findViewById<FrameLayout>(R.id.main_body)
+        navigationView = findViewById<NavigationView>(R.id.drawer)
         headerView = navigationView?.getHeaderView(0)
-        appIconView = headerView?.findViewById<ImageView>(R.id.app_icon) as ImageView?
-        appNameView = headerView?.findViewById<TextView>(R.id.app_name) as TextView?
+        appIconView = headerView?.findViewById<ImageView>(R.id.app_icon)
+        appNameView = headerView?.findViewById<TextView>(R.id.app_name)
         setupMainLayout()
         setupNavigationDrawer()
         AppInitializer.init(this)
@@ -308,7 +308,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         Tencent.onActivityResultData(requestCode, resultCode, data, shareCallback)
         getCurrentTab()?.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            AppState.permissionRequestCode -> {
+            AppState.scanRequestCode -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val result = data.extras?.getString("result")
                     if (result != null) {
@@ -344,9 +344,9 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         // only in that case.
         if (receiver != null)
             unregisterReceiver(receiver!!)
-        // Menu slots may hold nulls. Each web page is detached and emptied before its web view is
+        // Tab slots may hold nulls. Each web page is detached and emptied before its web view is
         // destroyed.
-        for (webPage in AppState.menuSlots) {
+        for (webPage in AppState.tabs) {
             if (webPage == null)
                 continue
             removeFromParent(webPage)
@@ -356,7 +356,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
     override fun onPause() {
         super.onPause()
-        for (webPage in AppState.menuSlots) {
+        for (webPage in AppState.tabs) {
             webPage?.pauseWebView()
         }
     }
@@ -366,7 +366,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
     override fun onResume() {
         super.onResume()
-        for (webPage in AppState.menuSlots) {
+        for (webPage in AppState.tabs) {
             webPage?.resumeWebView()
         }
     }

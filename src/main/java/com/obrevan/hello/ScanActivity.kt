@@ -37,12 +37,12 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate, EasyPermissions.Permis
         // ignored.
         if (requestCode == 2002) {
             if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-                 // The settings dialog returns through onActivityResult with photoRequestCode,
+                 // The settings dialog returns through onActivityResult with settingsRequestCode,
                  // where the camera permission is checked again.
                  AppSettingsDialog.Builder(this)
                          .setTitle("提醒")
                          .setRationale("扫一扫需要相机权限才能使用\n点击确认去设置权限")
-                         .setRequestCode(AppState.photoRequestCode)
+                         .setRequestCode(AppState.settingsRequestCode)
                          .build()
                          .show()
             }
@@ -115,7 +115,7 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate, EasyPermissions.Permis
         super.onActivityResult(requestCode, resultCode, data)
         // Settings may return without the permission granted, so it is checked again before the
         // camera views are set up.
-        if (requestCode == AppState.photoRequestCode && EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
+        if (requestCode == AppState.settingsRequestCode && EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
             setupViews()
         }
     }
@@ -173,9 +173,9 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate, EasyPermissions.Permis
      */
     override fun onScanQRCodeSuccess(result: String?) {
         vibrate()
-        val bunble = Intent()
-        bunble.putExtra("result", result)
-        setResult(Activity.RESULT_OK, bunble)
+        val resultIntent = Intent()
+        resultIntent.putExtra("result", result)
+        setResult(Activity.RESULT_OK, resultIntent)
         finish()
     }
 

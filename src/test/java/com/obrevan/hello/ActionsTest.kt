@@ -29,10 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 7 (actions) and 15 (back and quit); the system web view unless a test says otherwise. */
+/** The actions, back and quit; the system web view unless a test says otherwise. */
 @RunWith(RobolectricTestRunner::class)
 class ActionsTest {
-    private val web get() = shadowOf(AppState.menuSlots[AppState.pageCount]!!.webView!!)
+    private val web get() = shadowOf(AppState.tabs[AppState.currentTabIndex]!!.webView!!)
 
     /** The page has moved on once, as the engine records it: it can go back. */
     private fun navigate() = listOf("http://www.shop.example/", "http://www.shop.example/2").forEach { web.pushEntryToHistory(it) }
@@ -46,7 +46,7 @@ class ActionsTest {
     @Test
     fun appBarHomeAndReloadButtonsActOnTheTab() {
         val main = start()
-        AppState.menuSlots[0]!!.loadUrl("http://elsewhere.example/")
+        AppState.tabs[0]!!.loadUrl("http://elsewhere.example/")
         val buttons = main.toolbar!!.children.filterIsInstance<ImageButton>().associateBy { it.contentDescription }
         buttons["home"]!!.performClick()
         idle()
@@ -80,7 +80,7 @@ class ActionsTest {
         tap(6); assertTrue(ShadowDialog.getLatestDialog() is BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing)
         tap(7); started.nextStartedActivityForResult.let {
             assertEquals(ScanActivity::class.java.name, it.intent.component!!.className)
-            assertEquals(AppState.permissionRequestCode, it.requestCode)
+            assertEquals(AppState.scanRequestCode, it.requestCode)
         }
         tap(8); drawerSettled(main); assertTrue(main.drawerLayout!!.isDrawerOpen(Gravity.LEFT))
         tap(9); assertTrue(waitUntil { started.nextStartedActivity?.component?.className == IntroActivity::class.java.name })
@@ -100,13 +100,13 @@ class ActionsTest {
         val main = start("""{"bottomTabBar": {"style": "iconWithText", "useDefaultColor": false, "foregroundColor": "#ff000000",
             "unselectForegroundColor": "#ff888888", "backgroundColor": "#ffffffff", "items": [
             {"url": "http://one.example/", "icon": 61461, "text": "1"}, {"url": "http://two.example/", "icon": 61461, "text": "2"}]}}""")
-        main.adView!!.currentItem = 1
+        main.tabPager!!.currentItem = 1
         idle()
-        AppState.menuSlots[1]!!.loadUrl("http://elsewhere.example/")
+        AppState.tabs[1]!!.loadUrl("http://elsewhere.example/")
         main.toolbar!!.children.filterIsInstance<ImageButton>().first { it.contentDescription == "home" }.performClick()
         idle()
         assertEquals("http://two.example/", web.lastLoadedUrl)
-        assertEquals("http://one.example/", shadowOf(AppState.menuSlots[0]!!.webView!!).lastLoadedUrl)
+        assertEquals("http://one.example/", shadowOf(AppState.tabs[0]!!.webView!!).lastLoadedUrl)
     }
 
     @Test
@@ -114,7 +114,7 @@ class ActionsTest {
         for (x5 in listOf(false, true)) {
             useConfig(if (x5) "{}" else """{"x5": null}""")
             val main = startMain()
-            val tab = AppState.menuSlots[0]!!
+            val tab = AppState.tabs[0]!!
             val engine = shadowOf(tab.webView ?: tab.x5WebView!!.view as WebView)
             listOf("http://www.shop.example/", "http://www.shop.example/2").forEach { engine.pushEntryToHistory(it) }
             var hidden = 0

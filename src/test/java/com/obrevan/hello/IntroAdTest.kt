@@ -119,7 +119,7 @@ class IntroAdTest {
         return started.intent to Robolectric.buildActivity(AdActivity::class.java, Intent(started.intent)).setup().get()
     }
 
-    private fun tabUrl() = shadowOf(AppState.menuSlots[0]!!.webView).lastLoadedUrl
+    private fun tabUrl() = shadowOf(AppState.tabs[0]!!.webView).lastLoadedUrl
 
     @Test
     fun adCountsDownEachSecondAndClosesByItself() {
@@ -150,7 +150,7 @@ class IntroAdTest {
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).resultIntent)
         assertEquals("http://ad.example/", tabUrl())
 
-        AppState.menuSlots[0]!!.loadUrl("http://x.example/")
+        AppState.tabs[0]!!.loadUrl("http://x.example/")
         screen = Robolectric.buildActivity(AdActivity::class.java, Intent(request)).setup().get()
         screen.findViewById<View>(R.id.skip).performClick()
         assertTrue(screen.isFinishing)

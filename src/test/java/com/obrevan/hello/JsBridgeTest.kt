@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
 
-/** Job 8: the JS bridge as a page calls it, on the system web view and on X5 (which wraps a system view here). */
+/** The JS bridge as a page calls it, on the system web view and on X5 (which wraps a system view here). */
 @RunWith(RobolectricTestRunner::class)
 class JsBridgeTest {
     private lateinit var main: MainActivity
@@ -31,7 +31,7 @@ class JsBridgeTest {
         useConfig(if (x5) """{"browser": null}""" else """{"x5": null, "browser": null}""")
         main = startMain()
         while (shadowOf(main).nextStartedActivity != null) Unit // the permission request at start
-        val tab = AppState.menuSlots[0]!!
+        val tab = AppState.tabs[0]!!
         assertEquals(x5, tab.x5WebView != null)
         view = tab.webView ?: tab.x5WebView!!.view as WebView
     }
@@ -50,7 +50,7 @@ class JsBridgeTest {
     fun pageCallRunsHomeOnTheMainThreadAndAnswersSuccess() {
         for (x5 in listOf(false, true)) {
             start(x5)
-            AppState.menuSlots[0]!!.loadUrl("http://elsewhere.example/")
+            AppState.tabs[0]!!.loadUrl("http://elsewhere.example/")
             call("jsapi.home", """{"data":{},"_dscbstub":"cb1"}""")
             assertEquals("http://elsewhere.example/", web.lastLoadedUrl) // posted, not yet run
             idle()
@@ -72,7 +72,7 @@ class JsBridgeTest {
                 "scan" to { assertEquals(ScanActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className) },
                 "share" to { assertTrue(ShadowDialog.getLatestDialog() is BottomSheetDialog) },
                 "home" to { assertEquals("http://www.shop.example/", web.lastLoadedUrl) })
-            AppState.menuSlots[0]!!.loadUrl("http://elsewhere.example/")
+            AppState.tabs[0]!!.loadUrl("http://elsewhere.example/")
             for ((name, check) in checks) {
                 call("jsapi.$name", """{"data":{},"_dscbstub":"cb_$name"}""")
                 assertNull(shadowOf(main).peekNextStartedActivity()) // the action waits for the main thread
@@ -87,7 +87,7 @@ class JsBridgeTest {
     fun badCallsAnswerCodeMinusOneAndRunNothing() {
         for (x5 in listOf(false, true)) {
             start(x5)
-            AppState.menuSlots[0]!!.loadUrl("http://elsewhere.example/")
+            AppState.tabs[0]!!.loadUrl("http://elsewhere.example/")
             for ((method, args) in listOf("nope.home" to "{}", "jsapi.nope" to "{}",
                     "jsapi.equals" to """{"data":{}}""", // a method without @JavascriptInterface
                     "jsapi.home" to "not json", "jsapi.home" to "[1]")) {

@@ -56,9 +56,9 @@ class MainScreenTest {
         assertEquals(2, buttons.size)
         assertEquals(ActionHandler.iconFor(ActionType.home), icon(buttons[0].drawable))
         assertEquals(ActionHandler.iconFor(ActionType.reload), icon(buttons[1].drawable))
-        assertEquals(bar.id, (main.adView!!.layoutParams as RelativeLayout.LayoutParams).getRule(RelativeLayout.BELOW))
-        val tab = AppState.menuSlots[0]!!
-        assertEquals(null, AppState.menuSlots[1])
+        assertEquals(bar.id, (main.tabPager!!.layoutParams as RelativeLayout.LayoutParams).getRule(RelativeLayout.BELOW))
+        val tab = AppState.tabs[0]!!
+        assertEquals(null, AppState.tabs[1])
         tab.loadUrl("http://other.example/")
         buttons[0].performClick()
         idle()
@@ -91,18 +91,18 @@ class MainScreenTest {
             assertEquals(Color.BLUE, (bar.background as ColorDrawable).color)
             assertEquals(Color.RED, bar.itemTextColor!!.getColorForState(intArrayOf(android.R.attr.state_selected), 0))
             assertEquals(Color.GREEN, bar.itemIconTintList!!.getColorForState(intArrayOf(), 0))
-            assertEquals(listOf("http://a.example/", "http://b.example/", "http://c.example/"), (0..2).map { AppState.menuSlots[it]!!.getCurrentUrl() })
-            assertEquals(bar.id, (main.adView!!.layoutParams as RelativeLayout.LayoutParams).getRule(RelativeLayout.ABOVE))
+            assertEquals(listOf("http://a.example/", "http://b.example/", "http://c.example/"), (0..2).map { AppState.tabs[it]!!.getCurrentUrl() })
+            assertEquals(bar.id, (main.tabPager!!.layoutParams as RelativeLayout.LayoutParams).getRule(RelativeLayout.ABOVE))
             items[2].performClick()
             idle()
-            assertEquals(2, main.adView!!.currentItem)
-            assertEquals(2, AppState.pageCount)
-            main.adView!!.currentItem = 1
+            assertEquals(2, main.tabPager!!.currentItem)
+            assertEquals(2, AppState.currentTabIndex)
+            main.tabPager!!.currentItem = 1
             idle()
             assertEquals(1, bar.selectedItemId)
-            assertEquals(1, AppState.pageCount)
+            assertEquals(1, AppState.currentTabIndex)
             startMain() // opened again in the same process: the new pager is on page 0, and so are the actions
-            assertEquals(0, AppState.pageCount)
+            assertEquals(0, AppState.currentTabIndex)
         }
     }
 
@@ -132,7 +132,7 @@ class MainScreenTest {
         nav.all(NavigationMenuItemView::class.java)[0].performClick()
         main.settle()
         assertFalse(main.drawerLayout!!.isDrawerOpen(Gravity.LEFT))
-        assertEquals("http://drawer.example/", shadowOf(AppState.menuSlots[0]!!.webView).lastLoadedUrl)
+        assertEquals("http://drawer.example/", shadowOf(AppState.tabs[0]!!.webView).lastLoadedUrl)
 
         useConfig("""{$drawerBar, "drawer": {"showAppIcon": true, "useDefaultColor": true, "foregroundColor": "#ff112233",
             "backgroundColor": "#ffeeddcc", "actions": []}}""")
@@ -166,7 +166,7 @@ class MainScreenTest {
         assertTrue("$f + ${fab.height} <= $b", fab.height > 0 && f + fab.height <= b) // above the taller onlyText bar
         fab.performClick()
         idle()
-        assertEquals("http://fab.example/", AppState.menuSlots[0]!!.getCurrentUrl())
+        assertEquals("http://fab.example/", AppState.tabs[0]!!.getCurrentUrl())
 
         useConfig() // built in: light icons
         main = startMain()
@@ -188,7 +188,7 @@ class MainScreenTest {
             AppState.config = AppState.config!!.copy(base = AppState.config!!.base.copy(orientation = app.action.Orientation.valueOf(mode)))
             val main = startMain()
             assertEquals(mode, locked, main.requestedOrientation)
-            val chrome = AppState.menuSlots[0]!!.webView!!.getWebChromeClient()
+            val chrome = AppState.tabs[0]!!.webView!!.getWebChromeClient()
             chrome.onShowCustomView(View(main), object : WebChromeClient.CustomViewCallback { override fun onCustomViewHidden() = chrome.onHideCustomView() })
             assertTrue(main.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0)
             main.onBackPressed()

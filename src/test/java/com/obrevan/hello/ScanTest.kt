@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity
 
-/** Job 12: the scan action, ScanActivity, the result's routing and the text screen. */
+/** The scan action, ScanActivity, the result's routing and the text screen. */
 @RunWith(RobolectricTestRunner::class)
 class ScanTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -52,7 +52,7 @@ class ScanTest {
         idle()
         shadowOf(main).nextStartedActivity // listed with the plain starts too
         val started = shadowOf(main).nextStartedActivityForResult
-        assertEquals(AppState.permissionRequestCode, started.requestCode)
+        assertEquals(AppState.scanRequestCode, started.requestCode)
         return started.intent
     }
 
@@ -73,7 +73,7 @@ class ScanTest {
         assertTrue(scan.isFinishing)
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(scan).resultIntent)
         idle()
-        assertEquals("https://scan.example/a", shadowOf(AppState.menuSlots[0]!!.webView!!).lastLoadedUrl)
+        assertEquals("https://scan.example/a", shadowOf(AppState.tabs[0]!!.webView!!).lastLoadedUrl)
     }
 
     @Test
@@ -153,7 +153,7 @@ class ScanTest {
         scan.onRequestPermissionsResult(code, arrayOf(CAMERA), intArrayOf(PERMISSION_DENIED))
         val settings = shadowOf(scan).nextStartedActivityForResult
         assertEquals(AppSettingsDialogHolderActivity::class.java.name, settings.intent.component!!.className)
-        assertEquals(AppState.photoRequestCode, settings.requestCode)
+        assertEquals(AppState.settingsRequestCode, settings.requestCode)
         shadowOf(scan).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
         assertEquals("", scan.title())
         shadowOf(app).grantPermissions(CAMERA)

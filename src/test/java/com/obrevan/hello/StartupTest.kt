@@ -85,8 +85,8 @@ class StartupTest {
         useConfig()
         val main = splashToMain()
         assertEquals("疯狂挖客", title(main))
-        assertNotNull(AppState.menuSlots[0])
-        assertEquals("http://www.shop.example/", AppState.menuSlots[0]!!.getCurrentUrl())
+        assertNotNull(AppState.tabs[0])
+        assertEquals("http://www.shop.example/", AppState.tabs[0]!!.getCurrentUrl())
     }
 
     @Test

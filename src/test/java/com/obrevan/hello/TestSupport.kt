@@ -21,9 +21,9 @@ object TestSupport {
         config.getJSONObject("base").put("apiPrefix", apiPrefix)
         AppState.config = AppState.configAdapter.fromJson(config.toString())
         AppState.cachedIcon = null
-        AppState.menuSlots.fill(null)
-        AppState.pageCount = 0
-        AppState.darkMode = false
+        AppState.tabs.fill(null)
+        AppState.currentTabIndex = 0
+        AppState.cacheCleared = false
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -67,7 +67,7 @@ object WebPages {
         return Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
     }
 
-    fun tab(i: Int = 0): WebContainer = AppState.menuSlots[i]!!
+    fun tab(i: Int = 0): WebContainer = AppState.tabs[i]!!
 
     /** The android.webkit.WebView the engine drives: the system view itself, or the one inside X5. */
     fun WebContainer.web(): WebView = webView ?: x5WebView!!.view as WebView
