@@ -76,8 +76,7 @@ class ActionSheetView(context: Context, val actionArray: Array<LongClickActionIt
                 // Opening in a browser needs an Activity; with any other context this choice
                 // silently does nothing.
                 if (context is Activity) {
-                    val ctx = context as Activity
-                    ActionHandler.handle(ctx, ActionItem(ActionType.openInBrowser, item.linkUrl))
+                    ActionHandler.handle(context, ActionItem(ActionType.openInBrowser, item.linkUrl))
                 }
             }
             LongClickAction.imageRecognizeQrCode -> {

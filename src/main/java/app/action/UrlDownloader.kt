@@ -8,13 +8,11 @@ import com.xuexiang.xupdate.proxy.IUpdateHttpService
  */
 class UrlDownloader : IUpdateHttpService {
     override fun download(url: String, path: String, fileName: String, callback: IUpdateHttpService.DownloadCallback) {
-        val destFileDir = path
-        val destFileName = fileName
         OkHttpUtils
             .get()
             .url(url)
             .build()
-            .execute(DownloadCallback(callback, destFileDir, destFileName, destFileDir, destFileName))
+            .execute(DownloadCallback(callback, path, fileName, path, fileName))
     }
 
     /**

@@ -24,11 +24,9 @@ fun dpToPx(dpValue: Int): Int {
 
 fun getTitleBarForegroundColor(): Int {
 
-    val config = AppState.config
-
     // When the appBar is hidden, the default colour resource is resolved, so callers always get a
     // colour int.
-    return if (config?.appBar?.show == true) {
+    return if (AppState.config?.appBar?.show == true) {
         // parseColor throws IllegalArgumentException on a malformed colour string.
         Color.parseColor(AppState.config!!.appBar!!.foregroundColor) // 自定义配置颜色
     } else {
@@ -38,9 +36,7 @@ fun getTitleBarForegroundColor(): Int {
 
 fun getTitleBarBackgroundColor(): Int {
 
-    val config = AppState.config
-
-    return if (config?.appBar?.show == true) {
+    return if (AppState.config?.appBar?.show == true) {
         Color.parseColor(AppState.config!!.appBar!!.backgroundColor) // 自定义配置颜色
     } else {
         ContextCompat.getColor(MainApplication.context!!, R.color.titlebar_background) // 默认颜色

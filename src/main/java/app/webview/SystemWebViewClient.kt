@@ -1,7 +1,6 @@
 package app.webview
 
 import android.annotation.TargetApi
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -38,14 +37,14 @@ class SystemWebViewClient(val ypWebView: YPWebView) :
                 || url.startsWith("sms:")
                 || url.startsWith("tel:")
         ) {
-            ActionHandler.handleScheme(ypWebView.context as Activity, url)
+            ActionHandler.handleScheme(ypWebView.context, url)
             return true
         }
 
         if (ypWebView.options.allowCustomScheme) {
             try {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                (ypWebView.context as Activity).startActivity(intent)
+                ypWebView.context.startActivity(intent)
             } catch (e: Exception) {
             }
 
@@ -58,7 +57,7 @@ class SystemWebViewClient(val ypWebView: YPWebView) :
 
     override fun onPageFinished(view: WebView, url: String?) {
         super.onPageFinished(view, url)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().flush()
         } else {
             CookieSyncManager.getInstance().sync()
@@ -115,7 +114,7 @@ class SystemWebViewClient(val ypWebView: YPWebView) :
 
     override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
         //用那个onReceivedError(WebView, WebResourceRequest, WebResourceError)替代
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (ypWebView.onLoadError != null) {
                 ypWebView.onLoadError?.invoke(failingUrl, errorCode, description)
             }

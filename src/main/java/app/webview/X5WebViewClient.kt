@@ -1,7 +1,6 @@
 package app.webview
 
 import android.annotation.TargetApi
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -37,14 +36,14 @@ class X5WebViewClient(val ypWebView: YPWebViewX5) : WebViewClient() {
                 || url.startsWith("sms:")
                 || url.startsWith("tel:")
         ) {
-            ActionHandler.handleScheme(ypWebView.context as Activity, url)
+            ActionHandler.handleScheme(ypWebView.context, url)
             return true
         }
 
         if (ypWebView.options.allowCustomScheme) {
             try {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                (ypWebView.context as Activity).startActivity(intent)
+                ypWebView.context.startActivity(intent)
             } catch (e: Exception) {
             }
 
@@ -57,7 +56,7 @@ class X5WebViewClient(val ypWebView: YPWebViewX5) : WebViewClient() {
 
     override fun onPageFinished(webView: WebView, url: String?) {
         super.onPageFinished(webView, url)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().flush()
         } else {
             CookieSyncManager.getInstance().sync()
@@ -114,7 +113,7 @@ class X5WebViewClient(val ypWebView: YPWebViewX5) : WebViewClient() {
 
     override fun onReceivedError(webView: WebView, errorCode: Int, description: String?, failingUrl: String?) {
         //用那个onReceivedError(WebView, WebResourceRequest, WebResourceError)替代
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (ypWebView.onLoadError != null) {
                 ypWebView.onLoadError?.invoke(failingUrl, errorCode, description)
             }

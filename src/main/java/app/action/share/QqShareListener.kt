@@ -14,7 +14,7 @@ class QqShareListener : IUiListener {
     }
 
     override fun onError(error: UiError) {
-        Log.v(AppState.logTag, "qqapi BaseUiListener ${error.toString()}")
+        Log.v(AppState.logTag, "qqapi BaseUiListener $error")
     }
 
     override fun onCancel() {

@@ -14,8 +14,8 @@ import java.util.concurrent.atomic.AtomicReference
  * callback returns.
  */
 class IntroShowedUpdater(private val showedRef: AtomicReference<Int?>) : (SQLiteDatabase) -> Unit {
-    override fun invoke(p1: SQLiteDatabase) {
-        p1.writeIntroShowed()
+    override fun invoke(db: SQLiteDatabase) {
+        db.writeIntroShowed()
     }
 
     private fun SQLiteDatabase.writeIntroShowed() {
@@ -25,8 +25,8 @@ class IntroShowedUpdater(private val showedRef: AtomicReference<Int?>) : (SQLite
         introSQLBuilder.limit(1)
 
         class IntroCursorReader : (Cursor) -> Unit {
-            override fun invoke(p1: Cursor) {
-                p1.readShowed()
+            override fun invoke(cursor: Cursor) {
+                cursor.readShowed()
             }
 
             fun Cursor.readShowed() {
