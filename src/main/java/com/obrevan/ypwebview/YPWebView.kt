@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import android.graphics.Color
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -77,7 +78,7 @@ class YPWebView : WebView {
         super.setOnLongClickListener(LongClickListenerImpl(this))
         configureSettings()
         registerBridge()
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             super.addJavascriptInterface(innerJavascriptInterface, bridgeName)
         } else {
             settings.userAgentString = settings.userAgentString + " _dsbridge"
@@ -92,7 +93,7 @@ class YPWebView : WebView {
         super.setOnLongClickListener(LongClickListenerImpl(this))
         configureSettings()
         registerBridge()
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             super.addJavascriptInterface(innerJavascriptInterface, bridgeName)
         } else {
             settings.userAgentString = settings.userAgentString + " _dsbridge"
@@ -111,7 +112,7 @@ class YPWebView : WebView {
         super.setOnLongClickListener(LongClickListenerImpl(this))
         configureSettings()
         registerBridge()
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             super.addJavascriptInterface(innerJavascriptInterface, bridgeName)
         } else {
             settings.userAgentString = settings.userAgentString + " _dsbridge"
@@ -157,7 +158,6 @@ class YPWebView : WebView {
         super.clearFormData()
         if (!includeDiskFiles) return
 
-        val context = context
         try {
             context.deleteDatabase("webview.db")
             context.deleteDatabase("webviewCache.db")
@@ -269,8 +269,7 @@ class YPWebView : WebView {
         val clearCacheObj = settings["clearCache"]
         if (clearCacheObj != null) {
             if (clearCacheObj is Boolean) {
-                var clearCacheFlag = clearCacheObj
-                if (clearCacheFlag && !options.clearCache) {
+                if (clearCacheObj && !options.clearCache) {
                     options.clearCache = true
                     clearCache(true)
                 }
@@ -281,7 +280,6 @@ class YPWebView : WebView {
 
 
     internal fun configureSettings() {
-        val context = context
         webCachePath = context.filesDir.absolutePath + "/webcache"
 
         settings.javaScriptEnabled = options.javaScriptEnabled
@@ -296,7 +294,7 @@ class YPWebView : WebView {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             settings.safeBrowsingEnabled = options.safeBrowsingEnabled
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.mediaPlaybackRequiresUserGesture = options.mediaPlaybackRequiresUserGesture
         }
         settings.databaseEnabled = options.databaseEnabled
@@ -307,7 +305,7 @@ class YPWebView : WebView {
         settings.setTextZoom(options.textZoom)
 
         if (options.transparentBackground) {
-            setBackgroundColor(0)
+            setBackgroundColor(Color.TRANSPARENT)
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -361,12 +359,12 @@ class YPWebView : WebView {
 
     // 按 '.' 拆分为命名空间和方法名
     private fun splitMethodName(methodName: String): Array<String> {
-        var d = methodName.indexOf('.')
+        var pos = methodName.indexOf('.')
         val namespace: String
         val jsMethodName: String
-        if (d != -1) {
-            namespace = methodName.substring(0, d)
-            jsMethodName = methodName.substring(d + 1)
+        if (pos != -1) {
+            namespace = methodName.substring(0, pos)
+            jsMethodName = methodName.substring(pos + 1)
         } else {
             namespace = ""
             jsMethodName = methodName
@@ -460,15 +458,15 @@ class YPWebView : WebView {
     }
 
     private fun callJs(content: String, wrapper: String?) {
-        var contentz = content
+        var script = content
         if (wrapper != null) {
             val jsArr = JSONArray()
-            jsArr.put(contentz)
+            jsArr.put(script)
             val arrStr = jsArr.toString()
             val uriStr = arrStr.substring(1, arrStr.length - 1)
-            contentz = String.format(wrapper, uriStr)
+            script = String.format(wrapper, uriStr)
         }
-        this.runScript(contentz)
+        this.runScript(script)
     }
 
     internal inner class InnerJavascriptInterface {

@@ -113,7 +113,6 @@ class YPWebViewX5 @JvmOverloads constructor(
     super.clearHistory()
     super.clearFormData()
     if (!includeDiskFiles) return
-    val context: Context = context
     try {
       context.deleteDatabase("webview.db")
       context.deleteDatabase("webviewCache.db")
@@ -159,8 +158,8 @@ class YPWebViewX5 @JvmOverloads constructor(
     settings.allowFileAccess = options.allowFileAccess
     settings.setAppCachePath(appCachePath)
     settings.setAppCacheEnabled(false)
-    settings.cacheMode = -1
-    if (android.os.Build.VERSION.SDK_INT >= 17) {
+    settings.cacheMode = WebSettings.LOAD_DEFAULT
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
       settings.mediaPlaybackRequiresUserGesture = options.mediaPlaybackRequiresUserGesture
     }
     settings.databaseEnabled = options.databaseEnabled
@@ -175,9 +174,9 @@ class YPWebViewX5 @JvmOverloads constructor(
     }
     if (options.mixedContentMode.isNotEmpty() && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
       when (options.mixedContentMode) {
-        "MIXED_CONTENT_COMPATIBILITY_MODE" -> settings.mixedContentMode = 2
-        "MIXED_CONTENT_ALWAYS_ALLOW" -> settings.mixedContentMode = 0
-        "MIXED_CONTENT_NEVER_ALLOW" -> settings.mixedContentMode = 1
+        "MIXED_CONTENT_COMPATIBILITY_MODE" -> settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+        "MIXED_CONTENT_ALWAYS_ALLOW" -> settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        "MIXED_CONTENT_NEVER_ALLOW" -> settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW
       }
     }
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
@@ -185,7 +184,7 @@ class YPWebViewX5 @JvmOverloads constructor(
       YPWebViewX5.setDebugEnabled(context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
     }
     @Suppress("DEPRECATION")
-    if (android.os.Build.VERSION.SDK_INT < 19) {
+    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
       if (options.pluginState == "on") {
         settings.pluginState = WebSettings.PluginState.ON
       } else if (options.pluginState == "off") {
@@ -299,21 +298,21 @@ class YPWebViewX5 @JvmOverloads constructor(
         val type = jsonObject.getString("type").trim { it <= ' ' }
         val methodName = splitMethodName(name)[1]
         val namespace = splitMethodName(name)[0]
-        val jo = jsObjects[namespace]
-        if (jo != null) {
+        val jsObject = jsObjects[namespace]
+        if (jsObject != null) {
           var asyn = false
           var method: java.lang.reflect.Method? = null
           try {
-            method = jo.javaClass.getMethod(methodName, Any::class.java, ResultCallback::class.java)
+            method = jsObject.javaClass.getMethod(methodName, Any::class.java, ResultCallback::class.java)
             asyn = true
           } catch (e: Exception) {
             try {
-              method = jo.javaClass.getMethod(methodName, Any::class.java)
+              method = jsObject.javaClass.getMethod(methodName, Any::class.java)
             } catch (e1: Exception) {
             }
           }
           if (method != null) {
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
               if (method.getAnnotation(JavascriptInterface::class.java) == null) return false
             }
             if ("all" == type || (asyn && "asyn" == type) || (!asyn && "syn" == type)) {
@@ -357,8 +356,7 @@ class YPWebViewX5 @JvmOverloads constructor(
       obj = method.substring(0, pos)
       methodName = method.substring(pos + 1)
     }
-    val result = arrayOf(obj, methodName)
-    return result
+    return arrayOf(obj, methodName)
   }
 
   class JsMessage {
@@ -392,16 +390,16 @@ class YPWebViewX5 @JvmOverloads constructor(
     @androidx.annotation.Keep
     fun call(methodName: String, argStr: String?): String {
       val methodNameStr = splitMethodName(methodName.trim { it <= ' ' })
-      val jsb = methodNameStr[0]
+      val namespace = methodNameStr[0]
       val method = methodNameStr[1]
-      val jo = jsObjects[jsb]
+      val jsObject = jsObjects[namespace]
       val ret = JSONObject()
       try {
         ret.put("code", -1)
       } catch (e: JSONException) {
         e.printStackTrace()
       }
-      if (jo == null) {
+      if (jsObject == null) {
         logMessage("Js bridge  called, but can't find a corresponded JavascriptInterface object , please check your code!")
         return ret.toString()
       }
@@ -420,11 +418,11 @@ class YPWebViewX5 @JvmOverloads constructor(
       var m: java.lang.reflect.Method? = null
       var asyn = false
       try {
-        m = jo.javaClass.getMethod(method, Any::class.java, ResultCallback::class.java)
+        m = jsObject.javaClass.getMethod(method, Any::class.java, ResultCallback::class.java)
         asyn = true
       } catch (e: Exception) {
         try {
-          m = jo.javaClass.getMethod(method, Any::class.java)
+          m = jsObject.javaClass.getMethod(method, Any::class.java)
         } catch (e1: Exception) {
         }
       }
@@ -435,7 +433,7 @@ class YPWebViewX5 @JvmOverloads constructor(
         )
         return ret.toString()
       }
-      if (android.os.Build.VERSION.SDK_INT >= 17) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
         if (m.getAnnotation(JavascriptInterface::class.java) == null) {
           logMessage(
             "Method " + method + " is not invoked, since  it is not declared with JavascriptInterface annotation! "
@@ -447,14 +445,14 @@ class YPWebViewX5 @JvmOverloads constructor(
       try {
         if (!asyn) {
           // Synchronous
-          val retData = m.invoke(jo, data)
+          val retData = m.invoke(jsObject, data)
           ret.put("code", 0)
           ret.put("data", retData)
           return ret.toString()
         }
         // Asynchronous
         val finalCallback = callback
-        m.invoke(jo, data, object : ResultCallback<Any> {
+        m.invoke(jsObject, data, object : ResultCallback<Any> {
           override fun onResult(retValue: Any) {
             _sendCallbackResult(retValue, true)
           }
@@ -492,8 +490,8 @@ class YPWebViewX5 @JvmOverloads constructor(
     runScript(String.format("window._handleMessageFromNative(%s)", m.toString()))
   }
 
-  fun addJsObject(`object`: Any?, n: String?) {
-    val name = n ?: ""
+  fun addJsObject(`object`: Any?, namespace: String?) {
+    val name = namespace ?: ""
     if (`object` != null) {
       jsObjects[name] = `object`
     }
