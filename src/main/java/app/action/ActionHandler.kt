@@ -94,7 +94,10 @@ object ActionHandler {
         return icon.character.code
     }
 
-    private fun startView(context: Context, intent: Intent): Boolean {
+    /**
+     * Starts intent's activity; with no app for it, logs that and returns false.
+     */
+    fun startView(context: Context, intent: Intent): Boolean {
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         return try {
             context.startActivity(intent)

@@ -1,10 +1,8 @@
 package app.webview
 
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
-import android.util.Log
-import app.action.AppState
+import app.action.ActionHandler
 import com.tencent.smtt.sdk.DownloadListener
 import com.obrevan.ypwebview.YPWebViewX5
 
@@ -24,10 +22,6 @@ class X5DownloadListener(val ypWebView: YPWebViewX5) : DownloadListener {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.addCategory(Intent.CATEGORY_BROWSABLE)
         intent.data = Uri.parse(url ?: return)
-        try {
-            ypWebView.context.startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            Log.v(AppState.logTag, "no app for $url")
-        }
+        ActionHandler.startView(ypWebView.context, intent)
     }
 }

@@ -1,11 +1,9 @@
 package com.obrevan.ypwebview
 
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
-import android.util.Log
 import android.webkit.DownloadListener
-import app.action.AppState
+import app.action.ActionHandler
 
 class DownloadListenerImpl(private val webView: YPWebView) : DownloadListener {
 
@@ -20,11 +18,7 @@ class DownloadListenerImpl(private val webView: YPWebView) : DownloadListener {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.data = Uri.parse(url ?: return)
-            try {
-                webView.context.startActivity(intent)
-            } catch (e: ActivityNotFoundException) {
-                Log.v(AppState.logTag, "no app for $url")
-            }
+            ActionHandler.startView(webView.context, intent)
         }
     }
 }
